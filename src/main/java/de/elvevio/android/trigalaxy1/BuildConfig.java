@@ -1,0 +1,5 @@
+package de.elvevio.android.trigalaxy1;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package de.elvevio.android.trigalaxy1;
+
+/**
+ * Declares no members.
+ */
+public interface ServerFunction {
+}
