@@ -412,7 +412,7 @@ public class StarCache {
 
 	private Item createItemFromOffer(ItemOffer pOffer)
 	{
-		List<String> fieldList = Item.findSerializationKeys();
+		String[] fieldList = Item.findSerializationKeys();
 		Map<String, String> dataMap = new HashMap<String, String>();
 
 		for ( String key : fieldList ) {

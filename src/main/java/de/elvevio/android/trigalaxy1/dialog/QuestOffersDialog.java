@@ -152,7 +152,7 @@ public class QuestOffersDialog extends Screen {
 			((TextView) questItemViewGroup.findViewById(R.id.descr)).setText(QuestVisualizer.getQuestDescription(offer));
 			((TextView) questItemViewGroup.findViewById(R.id.descr)).setTextColor(tintColor);
 			ImageView questIcon = ((ImageView) questItemViewGroup.findViewById(R.id.image));
-			int questType = offer.getType();
+			String questType = offer.getType();
 			int iconId = QuestVisualizer.getQuestIcon(questType);
 			BaseVisualizer.fillImageViewDynamic(questIcon,iconId);
 

@@ -112,7 +112,6 @@ public class ShopDialog extends HeaderFooterScreen {
 		userListView = (ListView) d.findViewById(R.id.playerItemList);
 	}
 
-	@Override
 	protected void prepareUI() {
 		// Stations use their faction for tint and graphics. A faction colour of 0 keeps the
 		// current tint. Elsewhere the ship's faction picks the graphics set.
@@ -127,7 +126,6 @@ public class ShopDialog extends HeaderFooterScreen {
 		applyUIset(d.findViewById(R.id.root));
 	}
 
-	@Override
 	protected void loadingDone() {
 		ProgressBar progressBar = (ProgressBar) d.findViewById(R.id.loadingProgress);
 		// The layout may lack the progress bar, so it is only hidden when present.
@@ -506,7 +504,6 @@ public class ShopDialog extends HeaderFooterScreen {
 		});
 	}
 
-	@Override
 	public void dismiss() {
 		d.dismiss();
 	}

@@ -124,7 +124,7 @@ public class CockpitScreen extends Screen {
 					activity.findViewById(R.id.image).setOnClickListener(new View.OnClickListener() {						
 						@Override
 						public void onClick(View v) {
-							final ObjectDetailDialog dlg = instantiateDialog(ObjectDetailDialog.class);
+							final ObjectDetailDialog dlg = (ObjectDetailDialog) instantiateDialog(ObjectDetailDialog.class);
 							dlg.setOnEnterListener(new View.OnClickListener() {
 								
 								@Override
@@ -211,7 +211,7 @@ public class CockpitScreen extends Screen {
 			activity.findViewById(R.id.image).setOnClickListener(new View.OnClickListener() {						
 				@Override
 				public void onClick(View v) {
-					final StarDetailDialog dlg = instantiateDialog(StarDetailDialog.class);
+					final StarDetailDialog dlg = (StarDetailDialog) instantiateDialog(StarDetailDialog.class);
 					dlg.setOnClickListener(new View.OnClickListener() {
 						
 						@Override

@@ -122,7 +122,7 @@ public class GalaxyMap extends HeaderFooterScreen implements View.OnTouchListene
 		if (v.getTag(R.id.TAGKEY_SECTOR_ID)!=null && v.getTag(R.id.TAGKEY_SECTOR_ID) instanceof Integer) {
 			// The requested sector is set before the sector map screen is created.
 			GalaxyNavigationSystem.setRequestedSector((Integer)v.getTag(R.id.TAGKEY_SECTOR_ID));
-			final SectorMapNavigationScreen scr = instantiateScreen(SectorMapNavigationScreen.class);
+			final SectorMapNavigationScreen scr = (SectorMapNavigationScreen) instantiateScreen(SectorMapNavigationScreen.class);
 			scr.fadeIn();
 		} else {
 			log.error("No Tag found for TAGKEY_SECTOR_ID");

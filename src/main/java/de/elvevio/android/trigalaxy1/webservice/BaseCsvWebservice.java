@@ -12,7 +12,10 @@ import org.slf4j.LoggerFactory;
 public class BaseCsvWebservice {
 	protected final Logger log = LoggerFactory.getLogger(getClass());
 
-	private static final String BASE_URL = "http://game.example/trigalaxy-backend/";
+	/**
+	 * The game server; the system property "trigalaxy.backend" points it elsewhere.
+	 */
+	private static final String BASE_URL = System.getProperty("trigalaxy.backend", "http://game.example/trigalaxy-backend/");
 	
 	protected StringListHttpClient client;
 
