@@ -23,7 +23,7 @@ public class TalentDependenciesConfig extends AbstractXmlConfig {
 	 * or empty result themselves.
 	 */
 	public Iterator<String> findDependencies(String talent) {
-		String location = "//talentDependencies/dependency[@talent="+xpathLiteral(talent)+"]/talent";
+		String location = "//talentDependencies/dependency[@talent="+xpathLiteral(talent)+"]/preconditions/talentPrecondition/@talent";
 		Iterator<String> entries = context.iterate(location);
 		return entries;
 
@@ -36,7 +36,7 @@ public class TalentDependenciesConfig extends AbstractXmlConfig {
 	 * @return List of Talents this talent depends on - can be empty, for none dependencies
 	 */
 	public List<String> findDependencyList(String talent) {
-		String location = "//talentDependencies/dependency[@talent="+xpathLiteral(talent)+"]/talent";
+		String location = "//talentDependencies/dependency[@talent="+xpathLiteral(talent)+"]/preconditions/talentPrecondition/@talent";
 		Iterator<String> entries = context.iterate(location);
 		List<String> dependencies = new ArrayList<String>();
 		if(entries != null && entries.hasNext() ) {
