@@ -79,7 +79,7 @@ public class EventHandler {
 				checkPromoStatus(u);
 			}
 
-		} else if (StringUtils.endsWithIgnoreCase("QUEST_FAILED",e.getSubject())) {
+		} else if (StringUtils.endsWithIgnoreCase(e.getSubject(), "QUEST_FAILED")) {
 			// handle quest failed			
 			QuestsHolder.update();
 			InventoryHolder.update();

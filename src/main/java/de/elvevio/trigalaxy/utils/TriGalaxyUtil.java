@@ -38,10 +38,10 @@ public class TriGalaxyUtil {
     public static int calcHyperspaceTravelTimeInSeconds(float distanceAU, String hyperDriveType, int flowCapacitorCharge) {
         // DEF_SPEED is 1, so the base time is the distance rounded: 10.4 AU gives 10 s.
         int time = Math.round(distanceAU / DEF_SPEED);
-        if(StringUtils.equalsIgnoreCase("HIGH_RANGE_HYPER_DRIVE", hyperDriveType)) {
+        if(StringUtils.equalsIgnoreCase("HIGH-RANGE-HYPER-DRIVE", hyperDriveType)) {
         	// Integer division truncates: 7 becomes 3, and MID range turns 10 into 6.
         	time = time / 2;
-        } else if(StringUtils.equalsIgnoreCase("MID_RANGE_HYPER_DRIVE", hyperDriveType)) {
+        } else if(StringUtils.equalsIgnoreCase("MID-RANGE-HYPER-DRIVE", hyperDriveType)) {
         	time = (int)(time / 1.5);
         }
         

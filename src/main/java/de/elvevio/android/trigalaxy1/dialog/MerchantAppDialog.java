@@ -3,19 +3,23 @@ package de.elvevio.android.trigalaxy1.dialog;
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import de.elvevio.android.trigalaxy1.InventoryHolder;
 import de.elvevio.android.trigalaxy1.MultiScreenActivity;
 import de.elvevio.android.trigalaxy1.NavigationSystem;
 import de.elvevio.android.trigalaxy1.R;
+import de.elvevio.android.trigalaxy1.StarCache;
+import de.elvevio.android.trigalaxy1.adapter.MerchantAppEntryAdapter;
 import de.elvevio.android.trigalaxy1.model.CelestialBody;
+import de.elvevio.android.trigalaxy1.model.Item;
 import de.elvevio.android.trigalaxy1.model.Star;
 import de.elvevio.android.trigalaxy1.screen.Screen;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -84,10 +88,14 @@ public class MerchantAppDialog extends Screen  {
 		emblemImage.setVisibility(View.INVISIBLE);
 		if(cb != null) {
 		
-			List<String> s = null;
-			 ArrayAdapter<String> merchantBuyListAdapter = new ArrayAdapter<String>(
-			 activity, R.id.textView2, s);
-			merchantBuyListView.setAdapter(merchantBuyListAdapter);
+			// What the body's merchants sell goes to the buy list, what they buy to the sell list.
+			List<Item> buy = new ArrayList<Item>();
+			List<Item> sell = new ArrayList<Item>();
+			for (Item item : StarCache.getInstance().GetMerchantItems(celestialBodyId, InventoryHolder.GetMerchantAppLevel())) {
+				(item.isShopToUser() ? buy : sell).add(item);
+			}
+			merchantBuyListView.setAdapter(new MerchantAppEntryAdapter(activity, 0, buy));
+			merchantSellListView.setAdapter(new MerchantAppEntryAdapter(activity, 0, sell));
 			
 			Drawable drawable = getDrawable("emblem_"+cb.getSubtype().toLowerCase()+"_02");
 			if(drawable != null) {

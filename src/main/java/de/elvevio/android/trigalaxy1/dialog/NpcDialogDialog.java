@@ -135,7 +135,16 @@ public class NpcDialogDialog extends Screen {
 		if (dialogStructure == null) {
 			Log.w("TriGalaxy", "DialogStructure is null");
 		} else {
-			bindClickToDismissDialog(R.id.cancel, dialog);
+			// The cancel button belongs to the dialog's layout, so it is looked up there.
+			dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					playButtonAnimThenRun(v, new Runnable() {
+						public void run() {
+							dialog.dismiss();
+						}
+					});
+				}
+			});
 			updateNpcReply("START");
 			updatePossibleUserAnswers("START");
 		}

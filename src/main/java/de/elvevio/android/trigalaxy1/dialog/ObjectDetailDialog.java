@@ -30,8 +30,8 @@ import java.util.List;
 
 /**
  * Shows either a star or one of its celestial bodies. A celestialBodyId above 0 selects body mode;
- * any other value selects star mode. It offers travel and enter buttons, plus a merchant list when
- * the merchant app level is above 0.
+ * any other value selects star mode. It offers travel and enter buttons, plus a merchant list and
+ * a merchant button when the merchant app level is above 0.
  */
 public class ObjectDetailDialog extends Screen {
 	private Dialog dialog;
@@ -92,6 +92,11 @@ public class ObjectDetailDialog extends Screen {
 		// currentLocationCB is this body.
 		bEnter.setVisibility(currentCelestialBodyId==celestialBodyId && onEnterListener!=null && gameEngine.mayEnter(currentLocationCB) ? View.VISIBLE : View.GONE);
 		bEnter.setOnClickListener(onEnterListener);
+
+		// The merchant button shows a body's trading infos; it needs a listener and the merchant app.
+		Button bMerchant = (Button) dialog.findViewById(R.id.merchantapp);
+		bMerchant.setVisibility(celestialBodyId > 0 && onMerchantListener!=null && InventoryHolder.GetMerchantAppLevel()>0 ? View.VISIBLE : View.GONE);
+		bMerchant.setOnClickListener(onMerchantListener);
 		
 		((TextView) dialog.findViewById(R.id.object_current_location)).setVisibility(currentCelestialBodyId==celestialBodyId? View.VISIBLE : View.GONE);
 		ImageView emblem = (ImageView) dialog.findViewById(R.id.emblem);

@@ -25,7 +25,6 @@ import de.elvevio.android.trigalaxy1.model.NPC;
 import de.elvevio.android.trigalaxy1.model.UserCharacter;
 import de.elvevio.android.trigalaxy1.screen.HeaderFooterScreen;
 import de.elvevio.android.trigalaxy1.screen.ItemVisualizer;
-import de.elvevio.android.trigalaxy1.screen.Screen;
 import de.elvevio.android.trigalaxy1.screen.UserVisualizer;
 import de.elvevio.android.trigalaxy1.tools.LoginTokenProvider;
 import de.elvevio.android.trigalaxy1.ui.CelestialBodyVisualizer;
@@ -105,13 +104,6 @@ public class ShopDialog extends HeaderFooterScreen {
 		userListView = (ListView) d.findViewById(R.id.playerItemList);
 	}
 
-	public ShopDialog(MultiScreenActivity activity, Class<? extends Screen> lastScreen) {
-		super(activity);
-		d = showDialogWithAnimation(R.layout.dlg_shop, R.anim.moveinleft);
-		shopListView = (ListView) d.findViewById(R.id.shopItemList);
-		userListView = (ListView) d.findViewById(R.id.playerItemList);
-	}
-
 	protected void prepareUI() {
 		// Stations use their faction for tint and graphics. A faction colour of 0 keeps the
 		// current tint. Elsewhere the ship's faction picks the graphics set.
@@ -163,7 +155,7 @@ public class ShopDialog extends HeaderFooterScreen {
 										// and cash shown afterwards reflect the sale.
 										InventoryHolder.reset();
 										UserCharacterHolder.reset();
-										EventHandler.pullAndHandleEvents(handler);
+										EventHandler.pullAndHandleEvents(messageVisualizingHandler);
 										showInfoUsingHandler(R.string.info_sold_item, ItemVisualizer.getDrawableId(item.getType()), amount, 0, ItemVisualizer.getName(item.getType(), item.getName()));
 										// Dismissing and refreshing touch views, so they are
 										// posted to the UI thread rather than run on this
@@ -406,7 +398,7 @@ public class ShopDialog extends HeaderFooterScreen {
 							NpcBitmapFactory bitmapFactory = new NpcBitmapFactory(activity, 80, 80);
 							// The second argument is true only when gender equals "f", ignoring
 							// case. The avatar is drawn at 80 by 80.
-							imgView.setImageBitmap(bitmapFactory.createBitmap(npc.get("race"), "f".equalsIgnoreCase(npc.get("gender")), npc.getId()));
+							imgView.setImageBitmap(bitmapFactory.createBitmap(npc.get("race"), "f".equalsIgnoreCase(npc.get("gender")), npc.getLook()));
 
 							textView.setText(npc.get("name"));
 							textView.setTextColor(tintColor);

@@ -81,7 +81,7 @@ public class HintGenerator {
 								.getResources()
 								.getString(R.string.hint_glider);
 			} else if (InventoryHolder
-					.countItemsOfType("LOW_RANGE_IMPULSE_DRIVE") > 0) {
+					.countItemsOfType("LOW-RANGE-IMPULSE-DRIVE") > 0) {
 				hint = hint
 						+ TrigalaxyApplication
 								.getInstance()
@@ -89,7 +89,7 @@ public class HintGenerator {
 								.getResources()
 								.getString(R.string.hint_mid_range_impulse_drive);
 			} else if (InventoryHolder
-					.countItemsOfType("MID_RANGE_IMPULSE_DRIVE") > 0) {
+					.countItemsOfType("MID-RANGE-IMPULSE-DRIVE") > 0) {
 				hint = hint
 						+ TrigalaxyApplication
 								.getInstance()
@@ -98,7 +98,7 @@ public class HintGenerator {
 								.getString(
 										R.string.hint_high_range_impulse_drive);
 			} else if ( InventoryHolder
-					.countItemsOfType("LOW_RANGE_HYPER_DRIVE") == 0) {
+					.countItemsOfType("LOW-RANGE-HYPER-DRIVE") == 0) {
 				hint = hint
 						+ TrigalaxyApplication
 								.getInstance()
