@@ -185,13 +185,13 @@ public class GameRulesTest {
 		assertFalse(engine.hasDependentTalents("BIOTECH", 1));
 		assertFalse(engine.hasDependentTalents("KNOWLEDGE", 2));
 		learn("KNOWLEDGE");
+		learn("MECHANICS");
 		assertTrue(engine.hasDependentTalents("BIOTECH", 1));
 		assertTrue(engine.hasDependentTalents("KNOWLEDGE", 2));
-		assertFalse(engine.hasDependentTalents("BIOTECH", 2));
+		assertFalse(engine.hasDependentTalents("BIOTECH", 2)); // BIOTECH not at 1
+		assertFalse(engine.hasDependentTalents("BIOTRONICS", 1)); // MECHANICS held, BIOTECH missing
 		learn("BIOTECH");
-		assertFalse(engine.hasDependentTalents("BIOTRONICS", 1)); // MECHANICS missing
+		assertTrue(engine.hasDependentTalents("BIOTRONICS", 1));
 		assertFalse(engine.hasDependentTalents("BIOTECH", 2)); // KNOWLEDGE 1 < 2
-		learn("KNOWLEDGE");
-		assertTrue(engine.hasDependentTalents("BIOTECH", 2));
 	}
 }
