@@ -35,7 +35,7 @@ public class Device {
 	/** Starts the game server (once per JVM) and the app's launcher activity, as a tap on its icon does. */
 	public static BaseTrigalaxyActivity launch() {
 		GameServer.ensureStarted(serverPort());
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		BaseTrigalaxyActivity activity = Robolectric.buildActivity(BaseTrigalaxyActivity.class).setup().get();
 		settle();
 		return activity;

@@ -9,6 +9,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.view.View;
@@ -23,6 +25,7 @@ import de.elvevio.android.trigalaxy1.MultiScreenActivity;
 import de.elvevio.android.trigalaxy1.NewsHolder;
 import de.elvevio.android.trigalaxy1.QuestsHolder;
 import de.elvevio.android.trigalaxy1.R;
+import de.elvevio.android.trigalaxy1.RegistrationDataProvider;
 import de.elvevio.android.trigalaxy1.TalentsHolder;
 import de.elvevio.android.trigalaxy1.TestApp;
 import de.elvevio.android.trigalaxy1.UserCharacterHolder;
@@ -56,6 +59,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Register, log in, intro, start menu, password reset, settings and promo code, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +79,20 @@ public class AccountTest {
 		QuestsHolder.reset();
 		TalentsHolder.reset();
 		NewsHolder.reset();
+		longSounds();
+	}
+
+	/**
+	 * Works around Robolectric 4.18.1's ShadowMediaPlayer: each loop of a looping player doubles its
+	 * pending events, so the app's looping music (1 s long as Device gives it) stalls the main looper
+	 * after some seconds. Sounds as long as 10 minutes never reach the end of a loop in a test.
+	 */
+	static void longSounds() {
+		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		for (int raw : new int[] { R.raw.trigalaxy_intro_1, R.raw.trigalaxy_enter_1, R.raw.trigalaxy_wormhole }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + pkg + "/" + raw),
+					new ShadowMediaPlayer.MediaInfo(600000, 0));
+		}
 	}
 
 	// ------------------------------------------------------------------ register
@@ -81,24 +100,18 @@ public class AccountTest {
 	@Test
 	public void registerPagesAvatarsAndSavesTheNewPilot() throws Exception {
 		TestApp app = toRegisterScreen();
-		String first = app.text(R.id.avatar_description);
-		Drawable.ConstantState firstPicture = picture(app);
+		String first = avatarShown(app);
 		Set<String> seen = new HashSet<String>();
-		Set<Drawable.ConstantState> pictures = new HashSet<Drawable.ConstantState>();
 		String last = null;
 		for (int i = 0; i < 10; i++) {
-			last = app.text(R.id.avatar_description);
-			seen.add(last + "|" + app.text(R.id.info));
-			pictures.add(picture(app));
+			last = avatarShown(app);
+			seen.add(last);
 			app.click(R.id.avatar_next);
 		}
 		assertEquals(10, seen.size());
-		assertEquals(10, pictures.size());
-		assertEquals(first, app.text(R.id.avatar_description));
-		assertEquals(firstPicture, picture(app));
+		assertEquals(first, avatarShown(app));
 		app.click(R.id.avatar_previous);
-		assertEquals(last, app.text(R.id.avatar_description));
-		String avatarName = last;
+		assertEquals(last, avatarShown(app));
 
 		app.click(R.id.textView4);
 		Intent terms = shadowOf(app.activity).getNextStartedActivity();
@@ -112,13 +125,14 @@ public class AccountTest {
 		assertTrue(app.screen() instanceof StartMenuScreen);
 		assertEquals(name, app.text(R.id.nickname));
 		assertEquals(app.string(R.string.level) + ": 1", app.text(R.id.userLevel));
+		assertEquals(app.activity.getResources().getIdentifier("avatar_" + last, "drawable", app.activity.getPackageName()),
+				pictureShown(app, R.id.avatar));
 
 		String token = TestApp.token();
 		assertTrue(token.length() > 20);
 		UserCharacter held = new UserCharacterCsvWebservice().getUser(token);
 		assertEquals(name, held.getName());
-		assertEquals(avatarName, app.activity.getString(app.activity.getResources()
-				.getIdentifier("avatar_" + held.get("avatar"), "string", app.activity.getPackageName())));
+		assertEquals(last, held.get("avatar"));
 	}
 
 	@Test
@@ -183,7 +197,7 @@ public class AccountTest {
 		app.type(R.id.passwordField, "wrong");
 		app.click(R.id.loginButton);
 		assertTrue(app.screen() instanceof LoginScreen);
-		assertEquals(app.string(R.string.error_login_wrong_credentials), TestApp.toast());
+		assertEquals(app.string(R.string.error_login_wrong_credentials).replace("$3", "WRONG_PASSWORD"), TestApp.toast());
 		app.click(R.id.registerScreenButton);
 		app.pass(1000);
 		assertTrue(app.screen() instanceof RegisterScreen);
@@ -225,8 +239,7 @@ public class AccountTest {
 		assertEquals(held.getName(), app.text(R.id.nickname));
 		assertEquals(app.string(R.string.level) + ": 1", app.text(R.id.userLevel));
 		assertEquals(app.string(R.string.item_run_down_barge), app.text(R.id.ship));
-		app.pass(500);
-		assertNotNull(((ImageView) app.view(R.id.enterShipButtonImage)).getDrawable());
+		assertEquals(R.drawable.item_run_down_barge, pictureShown(app, R.id.enterShipButtonImage));
 
 		int[] buttons = { R.id.enterShipButton, R.id.talentsButton, R.id.profileButton, R.id.storageButton, R.id.newsButton,
 				R.id.achievementsButton };
@@ -393,8 +406,29 @@ public class AccountTest {
 		return m.group(1);
 	}
 
-	private static Drawable.ConstantState picture(TestApp app) {
-		return ((ImageView) app.view(R.id.avatar)).getDrawable().getConstantState();
+	/** The avatar whose picture the register screen shows, after checking that its texts go with it. */
+	private static String avatarShown(TestApp app) {
+		Drawable.ConstantState picture = ((ImageView) app.view(R.id.avatar)).getDrawable().getConstantState();
+		for (String key : RegistrationDataProvider.AVATAR) {
+			int id = app.activity.getResources().getIdentifier("avatar_" + key, "drawable", app.activity.getPackageName());
+			if (app.activity.getResources().getDrawable(id).getConstantState() == picture) {
+				assertEquals(string(app, "avatar_" + key), app.text(R.id.avatar_description));
+				assertEquals(string(app, "avatar_descr_" + key), app.text(R.id.info));
+				return key;
+			}
+		}
+		throw new AssertionError("no avatar picture shown");
+	}
+
+	/** The drawable resource that an image view of the start menu shows once loaded. */
+	private static int pictureShown(TestApp app, int id) {
+		app.pass(500);
+		Bitmap b = ((BitmapDrawable) ((ImageView) app.view(id)).getDrawable()).getBitmap();
+		return shadowOf(b).getCreatedFromResId();
+	}
+
+	private static String string(TestApp app, String name) {
+		return app.string(app.activity.getResources().getIdentifier(name, "string", app.activity.getPackageName()));
 	}
 
 	/** Whether the app's music player is playing (the sound setting decides it). */
