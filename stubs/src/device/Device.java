@@ -88,15 +88,23 @@ public class Device {
 		return null;
 	}
 
+	private static void draw(View v, Canvas canvas, int w, int h) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, w, h);
+		v.draw(canvas);
+	}
+
 	/** Saves a picture of what the screen shows (and the dialog on top of it) as PNG. */
 	public static File savePicture(BaseTrigalaxyActivity activity, String name) throws IOException {
 		View root = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		int w = activity.getResources().getDisplayMetrics().widthPixels;
+		int h = activity.getResources().getDisplayMetrics().heightPixels;
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		root.draw(canvas);
+		draw(root, canvas, w, h);
 		Dialog d = topDialog();
 		if (d != null && d.getWindow() != null) {
-			d.getWindow().getDecorView().draw(canvas);
+			draw(d.getWindow().getDecorView(), canvas, w, h);
 		}
 		File file = new File("target", name + ".png");
 		file.getParentFile().mkdirs();

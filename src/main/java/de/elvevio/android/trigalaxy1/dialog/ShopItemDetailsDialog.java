@@ -304,6 +304,7 @@ public class ShopItemDetailsDialog extends Screen implements SeekBar.OnSeekBarCh
 		}
 
 		public void onClick(View v) {
+			ShopItemDetailsDialog.this.dialog.dismiss();
 			executeInBackgroundShowingWaitDialog(new Runnable() {
 				public void run() {
 					UserCharacterCsvWebservice ws = new UserCharacterCsvWebservice();
@@ -326,6 +327,10 @@ public class ShopItemDetailsDialog extends Screen implements SeekBar.OnSeekBarCh
 					if (dumped>0) {
 						Log.d("TriGalaxy", "dumped "+dumped+" items");
 						EventHandler.pullAndHandleEvents(ShopItemDetailsDialog.this.messageVisualizingHandler);
+						InventoryHolder.reset();
+						if (refreshHandler!=null) {
+							refreshHandler.sendEmptyMessage(0);
+						}
 						showInfoUsingHandler(R.string.info_dumped_waste, R.drawable.icon, dumped, 0,"");
 					}
 				}

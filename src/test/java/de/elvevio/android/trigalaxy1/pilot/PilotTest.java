@@ -20,19 +20,19 @@ import de.elvevio.android.trigalaxy1.NewsHolder;
 import de.elvevio.android.trigalaxy1.QuestsHolder;
 import de.elvevio.android.trigalaxy1.R;
 import de.elvevio.android.trigalaxy1.TalentsHolder;
-import de.elvevio.android.trigalaxy1.UserCharacterHolder;
 import de.elvevio.android.trigalaxy1.TestApp;
+import de.elvevio.android.trigalaxy1.UserCharacterHolder;
 import de.elvevio.android.trigalaxy1.model.Item;
 import de.elvevio.android.trigalaxy1.model.News;
 import de.elvevio.android.trigalaxy1.model.TalentUserStatus;
 import de.elvevio.android.trigalaxy1.screen.AchievementScreen;
-import de.elvevio.android.trigalaxy1.tools.LoginTokenProvider;
 import de.elvevio.android.trigalaxy1.screen.CockpitScreen;
 import de.elvevio.android.trigalaxy1.screen.NewsScreen;
 import de.elvevio.android.trigalaxy1.screen.ProfileScreen;
 import de.elvevio.android.trigalaxy1.screen.ShipScreen;
 import de.elvevio.android.trigalaxy1.screen.StorageScreen;
 import de.elvevio.android.trigalaxy1.screen.TalentsScreen;
+import de.elvevio.android.trigalaxy1.tools.LoginTokenProvider;
 import de.elvevio.android.trigalaxy1.webservice.NavigationCsvWebservice;
 import de.elvevio.android.trigalaxy1.webservice.NewsCsvWebService;
 import de.elvevio.android.trigalaxy1.webservice.ShopCsvWebservice;
@@ -64,9 +64,10 @@ public class PilotTest {
 		app.pass(1500);
 	}
 
-	/** A new pilot opens the app and lets its start screen play. */
+	/** A new pilot opens the app. */
 	private static TestApp newPilot() throws Exception {
-		return started(TestApp.launchAsNewPilot());
+		register();
+		return open();
 	}
 
 	/** Registers a new pilot at the stand-in (as TestApp.launchAsNewPilot does) without opening the app yet. */
@@ -79,16 +80,16 @@ public class PilotTest {
 		NewsHolder.reset();
 		String token = new UserCharacterCsvWebservice().registerUser("pilot" + System.nanoTime() % 1000000, "1", "m", "HUMAN", "CELINEA", "");
 		LoginTokenProvider.saveLoginToken(RuntimeEnvironment.getApplication(), token);
+		// sound off (as in the settings): under Robolectric a looping sound floods the main looper
+		RuntimeEnvironment.getApplication().getSharedPreferences("TriGalaxyPref", 0).edit().putBoolean("sound", false).commit();
 		return token;
 	}
 
-	/** The registered pilot opens the app. */
+	/** The registered pilot opens the app and lets its start screen play. */
 	private static TestApp open() {
+		// the achievements an earlier test's pilot earned stay cached in this JVM otherwise
 		AchievementHolder.update();
-		return started(TestApp.launch());
-	}
-
-	private static TestApp started(TestApp app) {
+		TestApp app = TestApp.launch();
 		app.pass(6000);
 		return app;
 	}
@@ -181,10 +182,10 @@ public class PilotTest {
 
 		app.click(R.id.resetPasswordButton);
 		assertNotNull(app.view(R.id.emailField));
-		Device.topDialog().dismiss();
+		app.click(R.id.root);
 		app.click(R.id.promoCodeButton);
 		assertNotNull(app.view(R.id.promoCode));
-		Device.topDialog().dismiss();
+		app.click(R.id.root);
 
 		app.click(R.id.talents);
 		assertTrue(app.screen() instanceof TalentsScreen);
