@@ -72,7 +72,7 @@ public class Game {
 		String f = controller + "/" + m;
 		// calls without a login token
 		if (f.equals("up.sc/minClientVersion")) {
-			return one(line(w.minClientVersion));
+			return one(line(Integer.getInteger("trigalaxy.minClientVersion", w.minClientVersion)));
 		}
 		if (f.equals("up.sc/login")) {
 			return one(login(p.get("username"), p.get("password")));
@@ -171,6 +171,10 @@ public class Game {
 		byToken.put(u.token, u);
 		byId.put(u.id, u);
 		setCounter(u, "level", u.level);
+		World.Bonus bonus = w.bonus(p.get("bonuscode"));
+		if (bonus != null && "xp".equalsIgnoreCase(bonus.reward)) {
+			addXp(u, bonus.amount);
+		}
 		u.events.clear();
 		return u.token;
 	}
@@ -179,6 +183,16 @@ public class Game {
 		for (Pilot u : byId.values()) {
 			if (u.name.equalsIgnoreCase(name)) {
 				return u;
+			}
+		}
+		return null;
+	}
+
+	/** Another pilot than u who has stored this address, or null. */
+	Pilot pilotWithEmail(String email, Pilot u) {
+		for (Pilot o : byId.values()) {
+			if (o != u && o.email.equalsIgnoreCase(email)) {
+				return o;
 			}
 		}
 		return null;
@@ -199,13 +213,17 @@ public class Game {
 		if (email == null || !EmailValidator.getInstance().isValid(email.trim())) {
 			return "ERROR INVALID_EMAIL";
 		}
+		boolean store = "true".equalsIgnoreCase(storeMail);
+		if (store && pilotWithEmail(email.trim(), u) != null) {
+			return "ERROR EMAIL_IN_USE";
+		}
 		StringBuilder pw = new StringBuilder();
 		String chars = "abcdefghkmnpqrstuvwxyz23456789";
 		for (int i = 0; i < 8; i++) {
 			pw.append(chars.charAt(random.nextInt(chars.length())));
 		}
 		u.password = pw.toString();
-		if ("true".equalsIgnoreCase(storeMail)) {
+		if (store) {
 			u.email = email.trim();
 		}
 		System.out.println("---- mail (printed, not sent) ----\nTo: " + email.trim() + "\nSubject: your pilot password\n\nHello " + u.name

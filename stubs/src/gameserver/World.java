@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -66,6 +67,10 @@ public class World {
 		int station; String userName; String avatar; long date; String text;
 	}
 
+	static class Bonus {
+		String code; String reward; int amount;
+	}
+
 	final Map<Integer, Star> stars = new LinkedHashMap<Integer, Star>();
 	final Map<Integer, Body> bodies = new LinkedHashMap<Integer, Body>();
 	final Map<Integer, Npc> npcs = new LinkedHashMap<Integer, Npc>();
@@ -78,6 +83,7 @@ public class World {
 	final List<NewsEntry> news = new ArrayList<NewsEntry>();
 	final List<BoardEntry> board = new ArrayList<BoardEntry>();
 	final List<String[]> startItems = new ArrayList<String[]>();
+	final Map<String, Bonus> bonuses = new LinkedHashMap<String, Bonus>();
 	int startStar, startBody, startCash, startSkillPoints, minClientVersion;
 	String firstStory;
 	String welcomeSubject = "", welcomeMessage = "";
@@ -139,6 +145,12 @@ public class World {
 			case "STARTITEM":
 				startItems.add(new String[] { f[1], f[2] });
 				break;
+			case "BONUS": {
+				Bonus b = new Bonus();
+				b.code = f[1]; b.reward = f[2]; b.amount = i(f[3]);
+				bonuses.put(b.code.toUpperCase(Locale.ROOT), b);
+				break;
+			}
 			case "TALENT": {
 				Talent t = new Talent();
 				t.id = i(f[1]); t.key = f[2]; t.maxLevel = i(f[3]);
@@ -289,6 +301,11 @@ public class World {
 			}
 		}
 		return res;
+	}
+
+	/** The bonus of a code given at registration, or null for an unknown code. */
+	Bonus bonus(String code) {
+		return code == null ? null : bonuses.get(code.trim().toUpperCase(Locale.ROOT));
 	}
 
 	Talent talent(String key) {

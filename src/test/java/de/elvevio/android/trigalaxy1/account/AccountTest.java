@@ -59,8 +59,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** Register, log in, intro, start menu, password reset, settings and promo code, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,20 +77,6 @@ public class AccountTest {
 		QuestsHolder.reset();
 		TalentsHolder.reset();
 		NewsHolder.reset();
-		longSounds();
-	}
-
-	/**
-	 * Works around Robolectric 4.18.1's ShadowMediaPlayer: each loop of a looping player doubles its
-	 * pending events, so the app's looping music (1 s long as Device gives it) stalls the main looper
-	 * after some seconds. Sounds as long as 10 minutes never reach the end of a loop in a test.
-	 */
-	static void longSounds() {
-		String pkg = RuntimeEnvironment.getApplication().getPackageName();
-		for (int raw : new int[] { R.raw.trigalaxy_intro_1, R.raw.trigalaxy_enter_1, R.raw.trigalaxy_wormhole }) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + pkg + "/" + raw),
-					new ShadowMediaPlayer.MediaInfo(600000, 0));
-		}
 	}
 
 	// ------------------------------------------------------------------ register
@@ -233,7 +217,7 @@ public class AccountTest {
 	@Test
 	public void startMenuShowsPilotAndLeadsToEachPlace() throws Exception {
 		TestApp app = TestApp.launchAsNewPilot();
-		app.menuKey();
+		menuAfterStart(app);
 		assertTrue(app.screen() instanceof StartMenuScreen);
 		UserCharacter held = new UserCharacterCsvWebservice().getUser(TestApp.token());
 		assertEquals(held.getName(), app.text(R.id.nickname));
@@ -269,7 +253,7 @@ public class AccountTest {
 		String token = registerAtServer("");
 		new UserProfileWebService().sendPasswordMail(token, "old.pilot@example.com", true);
 		TestApp app = launchAs(token);
-		app.menuKey();
+		menuAfterStart(app);
 		app.click(R.id.resetPasswordButton);
 		assertEquals("old.pilot@example.com", app.text(R.id.emailField));
 		app.type(R.id.emailField, "new.pilot@example.com");
@@ -283,7 +267,7 @@ public class AccountTest {
 	@Test
 	public void passwordResetRefusesAnInvalidAddress() throws Exception {
 		TestApp app = TestApp.launchAsNewPilot();
-		app.menuKey();
+		menuAfterStart(app);
 		app.click(R.id.resetPasswordButton);
 		app.type(R.id.emailField, "not-an-address");
 		app.click(R.id.storeAddressCheckbox);
@@ -297,7 +281,7 @@ public class AccountTest {
 		// the stand-in refuses to store an address that another pilot has stored already
 		new UserProfileWebService().sendPasswordMail(registerAtServer(""), "taken.address@example.com", true);
 		TestApp app = TestApp.launchAsNewPilot();
-		app.menuKey();
+		menuAfterStart(app);
 		app.click(R.id.resetPasswordButton);
 		app.type(R.id.emailField, "taken.address@example.com");
 		app.click(R.id.storeAddressCheckbox);
@@ -311,7 +295,7 @@ public class AccountTest {
 	public void settingsStoreSoundAndOpenWebAndMail() throws Exception {
 		TestApp app = TestApp.launchAsNewPilot();
 		assertTrue(playing(app.activity));
-		app.menuKey();
+		menuAfterStart(app);
 		app.click(R.id.settingsButton);
 		assertTrue(((CheckBox) app.view(R.id.sound)).isChecked());
 		app.click(R.id.sound);
@@ -341,7 +325,7 @@ public class AccountTest {
 	@Test
 	public void promoCodeBelowLevel5ShowsOnlyTheHint() throws Exception {
 		TestApp app = TestApp.launchAsNewPilot();
-		app.menuKey();
+		menuAfterStart(app);
 		app.click(R.id.promoCodeButton);
 		assertEquals(app.string(R.string.promocodeHint), app.text(R.id.promoCodeHint));
 		assertEquals(View.GONE, app.view(R.id.startKioButton).getVisibility());
@@ -353,7 +337,7 @@ public class AccountTest {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		// the stand-in's veteran bonus code starts a pilot at level 5
 		TestApp app = launchAs(registerAtServer("VETERAN"));
-		app.menuKey();
+		menuAfterStart(app);
 		app.click(R.id.promoCodeButton);
 		String key = new PromoKeyManager(app.activity, "tg4kio1").getEncodedPromoKey();
 		assertNotNull(key);
@@ -383,6 +367,12 @@ public class AccountTest {
 	private static String registerAtServer(String bonusCode) throws Exception {
 		gameserver.GameServer.ensureStarted(Device.serverPort());
 		return new UserCharacterCsvWebservice().registerUser(newName(), "human_m_01", "m", "HUMAN", "CELINEA", bonusCode);
+	}
+
+	/** Lets the start screen's animation end (its delayed steps need that screen), then presses the menu key. */
+	private static void menuAfterStart(TestApp app) {
+		app.pass(5000);
+		app.menuKey();
 	}
 
 	/** Opens the app for a pilot whose token is stored on the device. */
@@ -420,10 +410,14 @@ public class AccountTest {
 		throw new AssertionError("no avatar picture shown");
 	}
 
-	/** The drawable resource that an image view of the start menu shows once loaded. */
+	/** The drawable resource that an image view of the start menu shows once loaded (it loads in the background). */
 	private static int pictureShown(TestApp app, int id) {
-		app.pass(500);
-		Bitmap b = ((BitmapDrawable) ((ImageView) app.view(id)).getDrawable()).getBitmap();
+		Bitmap b = null;
+		for (int i = 0; i < 40 && b == null; i++) {
+			app.pass(250);
+			b = ((BitmapDrawable) ((ImageView) app.view(id)).getDrawable()).getBitmap();
+		}
+		assertNotNull("picture not loaded", b);
 		return shadowOf(b).getCreatedFromResId();
 	}
 

@@ -12,7 +12,6 @@ import de.elvevio.android.trigalaxy1.screen.ForceUpdateScreen;
 import de.elvevio.android.trigalaxy1.screen.StartMenuScreen;
 import de.elvevio.android.trigalaxy1.screen.StartScreen;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The start job: animation, version check, and where a returning pilot goes. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-	@Before
-	public void sounds() {
-		AccountTest.longSounds();
-	}
 
 	@Test
 	public void returningPilotSeesChapterOnceThenStartMenu() throws Exception {
