@@ -215,19 +215,25 @@ public class ShopDialog extends HeaderFooterScreen {
 									} catch (ConnectivityException e) {
 										log.error("buyItem failed!", e);
 									}
+									// Once the purchase is answered, the shop list is reloaded in the
+									// same mode it was opened in. npcId above 0 means an NPC shop, a
+									// set shopType means a generic NPC shop, anything else means the
+									// celestial body's shop.
+									handler.post(new Runnable() {
+
+										@Override
+										public void run() {
+											if (npcId > 0)
+												displayNpcShop(npcId);
+											else if (shopType != null)
+												displayGenericNpcShop(shopType, npcName);
+											else
+												displayAnonymousShop(celBodyId);
+											displayUserItems();
+										}
+									});
 								}
 							});
-
-							// The shop list is reloaded in the same mode it was opened in. npcId
-							// above 0 means an NPC shop, a set shopType means a generic NPC shop,
-							// anything else means the celestial body's shop.
-							if (npcId > 0)
-								displayNpcShop(npcId);
-							else if (shopType != null)
-								displayGenericNpcShop(shopType, npcName);
-							else
-								displayAnonymousShop(celBodyId);
-							displayUserItems();
 							dlg.dismiss();
 						}
 					}

@@ -126,8 +126,7 @@ public class HeadquarterScreen extends RPGScreen implements View.OnClickListener
 			placeGenericNpc(commander, commanderIV, false);				
 		}
 		
-		// The first non-story NPC goes into slot npc1, drawn mirrored at 220x300. fadeIn only runs
-		// in this case.
+		// The first non-story NPC goes into slot npc1, drawn mirrored at 220x300.
 		nonStoryNpc = findNonStoryNpcAtPosition(list);
 		if(nonStoryNpc==null)
 			log.info("No other NPCs found");
@@ -148,9 +147,8 @@ public class HeadquarterScreen extends RPGScreen implements View.OnClickListener
 					}});
 				imgView.setVisibility(View.VISIBLE);
 			}
-			
-			fadeIn();
 		}
+		fadeIn();
 	}
 
 	
