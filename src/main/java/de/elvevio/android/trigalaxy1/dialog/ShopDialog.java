@@ -25,6 +25,7 @@ import de.elvevio.android.trigalaxy1.model.NPC;
 import de.elvevio.android.trigalaxy1.model.UserCharacter;
 import de.elvevio.android.trigalaxy1.screen.HeaderFooterScreen;
 import de.elvevio.android.trigalaxy1.screen.ItemVisualizer;
+import de.elvevio.android.trigalaxy1.screen.Screen;
 import de.elvevio.android.trigalaxy1.screen.UserVisualizer;
 import de.elvevio.android.trigalaxy1.tools.LoginTokenProvider;
 import de.elvevio.android.trigalaxy1.ui.CelestialBodyVisualizer;
@@ -99,6 +100,13 @@ public class ShopDialog extends HeaderFooterScreen {
 	public ShopDialog(MultiScreenActivity activity) {
 		super(activity);
 		// The dialog is shown at construction, and both lists are looked up from its layout.
+		d = showDialogWithAnimation(R.layout.dlg_shop, R.anim.moveinleft);
+		shopListView = (ListView) d.findViewById(R.id.shopItemList);
+		userListView = (ListView) d.findViewById(R.id.playerItemList);
+	}
+
+	public ShopDialog(MultiScreenActivity activity, Class<? extends Screen> lastScreen) {
+		super(activity);
 		d = showDialogWithAnimation(R.layout.dlg_shop, R.anim.moveinleft);
 		shopListView = (ListView) d.findViewById(R.id.shopItemList);
 		userListView = (ListView) d.findViewById(R.id.playerItemList);

@@ -437,11 +437,9 @@ public abstract class Screen implements OnClickListener {
 
 	public Screen instantiateDialog(Class<? extends Screen> c) {
 		Screen screen = null;
-		// The first declared constructor with any parameters is invoked with the activity alone.
-		// If it needs more, the call fails with IllegalArgumentException, which is printed, and
-		// null is returned.
+		// The declared constructor that takes the activity alone is invoked.
 		for (Constructor<?> ctor : c.getDeclaredConstructors()) {
-			if (ctor.getGenericParameterTypes().length > 0) {
+			if (ctor.getGenericParameterTypes().length == 1) {
 				try {
 					Log.d("Screen", "instantiating dialog " + c.getName());
 					screen = (Screen) ctor.newInstance(this.activity);

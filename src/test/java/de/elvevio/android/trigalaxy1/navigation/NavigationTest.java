@@ -1,105 +1,531 @@
 package de.elvevio.android.trigalaxy1.navigation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import de.elvevio.android.trigalaxy1.GalaxyNavigationSystem;
 import de.elvevio.android.trigalaxy1.NavigationSystem;
 import de.elvevio.android.trigalaxy1.R;
 import de.elvevio.android.trigalaxy1.TestApp;
+import de.elvevio.android.trigalaxy1.model.Item;
+import de.elvevio.android.trigalaxy1.model.StarmapEntry;
+import de.elvevio.android.trigalaxy1.model.UserCharacter;
+import de.elvevio.android.trigalaxy1.screen.CatalogueScreen;
 import de.elvevio.android.trigalaxy1.screen.CockpitScreen;
+import de.elvevio.android.trigalaxy1.screen.GalaxyMap;
+import de.elvevio.android.trigalaxy1.screen.HangarScreen;
+import de.elvevio.android.trigalaxy1.screen.HyperspaceScreen;
+import de.elvevio.android.trigalaxy1.screen.NavigationScreen;
+import de.elvevio.android.trigalaxy1.screen.NewsScreen;
+import de.elvevio.android.trigalaxy1.screen.QuestsScreen;
+import de.elvevio.android.trigalaxy1.screen.Screen;
+import de.elvevio.android.trigalaxy1.screen.SectorMapNavigationScreen;
+import de.elvevio.android.trigalaxy1.screen.ShipScreen;
+import de.elvevio.android.trigalaxy1.screen.StartMenuScreen;
+import de.elvevio.android.trigalaxy1.screen.StorageScreen;
+import de.elvevio.android.trigalaxy1.view.SectormapView;
+import de.elvevio.android.trigalaxy1.webservice.QuestCsvWebservice;
+import de.elvevio.android.trigalaxy1.webservice.ShopCsvWebservice;
+import de.elvevio.android.trigalaxy1.webservice.TalentCsvWebservice;
+import de.elvevio.android.trigalaxy1.webservice.UserCharacterCsvWebservice;
 
 import device.Device;
+
+import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+/**
+ * Cockpit, local travel, hyperspace, sector switch, wormhole, star catalogue and quest log, driven
+ * from the cockpit against the stand-in. The pilot starts at Kerath Station (body 11, orbit 2 of
+ * star 1 Kerath, sector 1); NATIVE graphics give the galaxy map real pixels to tap.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w640dp-h400dp-land")
 public class NavigationTest {
 
+	private TestApp app;
+
+	/** The app's process-wide position cache starts empty, as in a new process. */
 	@Before
 	public void freshProcess() {
 		NavigationSystem.setStar(null);
 	}
 
-	private TestApp toCockpit() throws Exception {
-		TestApp app = TestApp.launchAsNewPilot();
+	// ------------------------------------------------------------------ jobs
+
+	@Test
+	public void cockpitShowsTheBodyAndLeadsOn() throws Exception {
+		toCockpit();
+		assertNotNull(((ImageView) app.view(R.id.image)).getDrawable());
+		app.click(R.id.image);
+		assertEquals("Kerath Station", app.text(R.id.object_name));
+		assertEquals(View.VISIBLE, app.view(R.id.object_current_location).getVisibility());
+		assertEquals(View.GONE, app.view(R.id.travel).getVisibility());
+		app.click(R.id.enter);
+		app.pass(1500);
+		assertTrue(app.screen() instanceof HangarScreen);
+		backTo(CockpitScreen.class);
+		tapTo(R.id.disembark, HangarScreen.class);
+		backTo(CockpitScreen.class);
+		tapTo(R.id.navi, NavigationScreen.class);
+		backTo(CockpitScreen.class);
+		tapTo(R.id.storage, StorageScreen.class);
+		backTo(CockpitScreen.class);
+		tapTo(R.id.news, NewsScreen.class);
+		backTo(CockpitScreen.class);
+		tapTo(R.id.quests, QuestsScreen.class);
+		backTo(CockpitScreen.class);
+		tapTo(R.id.ship, ShipScreen.class);
+		backTo(CockpitScreen.class);
+
+		// between the bodies the star shows, and its dialog (the pilot has no waste to drop: the
+		// stand-in world gives none)
+		tapTo(R.id.navi, NavigationScreen.class);
+		travelTo(0, 4000);
+		assertEquals(-1, pilot().getPosition().getCelestialBodyId());
+		app.click(R.id.image);
+		assertEquals("Kerath", app.text(R.id.object_name));
+		assertEquals(app.string(R.string.spectral_class) + ": G", app.text(R.id.object_type));
+		assertEquals(View.VISIBLE, app.view(R.id.object_current_location).getVisibility());
+		assertEquals(View.GONE, app.view(R.id.deposit_waste).getVisibility());
+		app.click(R.id.root);
+		tapTo(R.id.exit, StartMenuScreen.class);
+	}
+
+	@Test
+	public void localTravelWithMerchantApp() throws Exception {
+		launch();
+		learn("BEHAVIOUR", "HAGGLING");
+		buy("dealer-apps", 0, "MERCHANT-APP");
+		toCockpit();
+		visitHangarShop();
+		tapTo(R.id.navi, NavigationScreen.class);
+		ViewGroup container = (ViewGroup) app.view(R.id.container);
+		assertEquals(7, container.getChildCount());
+		View station = container.getChildAt(2);
+		assertEquals("Kerath Station", ((TextView) station.findViewById(R.id.name)).getText().toString());
+		assertTrue(((AdapterView<?>) station.findViewById(R.id.gridview)).getCount() > 0);
+
+		station.findViewById(R.id.image).performClick();
+		Device.settle();
+		assertTrue(((ListView) app.view(R.id.merchantItemList)).getCount() > 0);
+		app.click(R.id.merchantapp);
+		app.pass(500);
+		assertTrue(app.text(R.id.object_current_location).startsWith("Kerath"));
+		assertTrue(((ListView) app.view(R.id.merchantBuyListView)).getCount() > 0);
+		app.click(R.id.merchantappclose);
+		app.pass(500);
+		assertEquals("Kerath Station", app.text(R.id.object_name));
+		app.click(R.id.root);
+
+		View wreck = container.getChildAt(4);
+		assertEquals("Drifting Hulk", ((TextView) wreck.findViewById(R.id.name)).getText().toString());
+		wreck.findViewById(R.id.image).performClick();
+		Device.settle();
+		assertEquals(app.string(R.string.distance) + ": 3 " + app.string(R.string.au), app.text(R.id.object_distance));
+		startTravel(R.id.travel);
+		assertEquals(app.string(R.string.travelhint).replace("$n", "Drifting Hulk"), app.text(R.id.travelhint));
+		app.pass(1000);
+		assertEquals("5", app.text(R.id.countdown));
+		app.pass(2000);
+		assertEquals("3", app.text(R.id.countdown));
+		app.pass(3500);
+		assertTrue(app.screen() instanceof CockpitScreen);
+		assertEquals(13, pilot().getPosition().getCelestialBodyId());
+		app.click(R.id.image);
+		assertEquals("Drifting Hulk", app.text(R.id.object_name));
+		assertEquals(View.VISIBLE, app.view(R.id.enter).getVisibility());
+	}
+
+	@Test
+	public void hyperspaceTurboToAStarOfTheOwnSector() throws Exception {
+		launch();
+		buy(null, 11, "XL-ENERGYCELL");
+		toCockpit();
+		toTargetDialog("Molvan");
+		assertEquals("Molvan", app.text(R.id.object_name));
+		assertTrue(app.text(R.id.object_distance).endsWith(" 158 " + app.string(R.string.ly)));
+		assertEquals(app.string(R.string.travel_time_turbo) + ": 32 " + app.string(R.string.seconds), app.text(R.id.object_travel_time_turbo));
+		app.click(R.id.turboButton);
+		app.pass(1000);
+		assertTrue(app.screen() instanceof HyperspaceScreen);
+		assertEquals(app.string(R.string.hyperdrive), app.text(R.id.travelhint));
+		int left = Integer.parseInt(app.text(R.id.countdown));
+		assertTrue(left > 20 && left <= 32);
+		for (long end = System.currentTimeMillis() + 90000; !(app.screen() instanceof CockpitScreen) && System.currentTimeMillis() < end;) {
+			app.pass(1000);
+			Thread.sleep(500);
+		}
+		assertTrue(app.screen() instanceof CockpitScreen);
+		app.pass(1000);
+		assertEquals(2, pilot().getPosition().getStarSystemId());
+		app.click(R.id.image);
+		assertEquals("Molvan", app.text(R.id.object_name));
+		assertEquals(0, fullXlCells());
+	}
+
+	@Test
+	public void sectorSwitch() throws Exception {
+		toCockpit();
+		toSectorMap(6);
+		assertEquals(app.string(R.string.sector_name_6), app.text(R.id.sectorNameLabel));
+		app.click(R.id.switchSector);
+		assertEquals(View.GONE, app.view(R.id.confirm_warning).getVisibility());
+		app.click(R.id.switchButton);
+		assertEquals(app.string(R.string.travelhint).replace("$n", app.string(R.string.sector_name_6)), app.text(R.id.travelhint));
+		app.pass(5500);
+		assertTrue(app.screen() instanceof CockpitScreen);
+		assertEquals(5, pilot().getPosition().getStarSystemId());
+		assertEquals(4, count("ENERGYCELL"));
+	}
+
+	@Test
+	public void wormholeLeadsToItsFarEnd() throws Exception {
+		toCockpit();
+		tapTo(R.id.navi, NavigationScreen.class);
+		travelTo(6, 12000);
+		assertEquals(16, pilot().getPosition().getCelestialBodyId());
+		app.click(R.id.image);
+		assertEquals("Kerath Rift", app.text(R.id.object_name));
+		app.click(R.id.enter);
+		assertNotNull(Device.topDialog().findViewById(R.id.travelhint));
+		app.pass(6000);
+		assertTrue(app.screen() instanceof CockpitScreen);
+		assertEquals(51, pilot().getPosition().getCelestialBodyId());
+		app.click(R.id.image);
+		assertEquals("Celos Rift", app.text(R.id.object_name));
+	}
+
+	@Test
+	public void starCatalogue() throws Exception {
+		launch();
+		learn("BEHAVIOUR", "HAGGLING");
+		buy("dealer-apps", 0, "STAR-CATALOGUE-APP");
+		buy("dealer-apps", 0, "MERCHANT-APP");
+		toCockpit();
+		visitHangarShop();
+		// Kerath and Celos become visited stars
+		tapTo(R.id.navi, NavigationScreen.class);
+		travelTo(0, 4000);
+		tapTo(R.id.navi, NavigationScreen.class);
+		travelTo(6, 16000);
+		app.click(R.id.image);
+		app.click(R.id.enter);
+		app.pass(6000);
+		assertEquals(5, pilot().getPosition().getStarSystemId());
+
+		tapTo(R.id.navi, NavigationScreen.class);
+		tapTo(R.id.catalogue, CatalogueScreen.class);
+		ListView stars = (ListView) app.view(R.id.starList);
+		assertTrue(stars.getCount() >= 2);
+		assertEquals(starName(stars, 0), app.text(R.id.star_name));
+		assertTrue(starName(stars, 0).compareTo(starName(stars, 1)) < 0);
+		app.click(R.id.sortCatalogueName);
+		assertTrue(starName(stars, 0).compareTo(starName(stars, 1)) > 0);
+		app.click(R.id.sortCatalogueTime);
+		assertEquals("Celos", starName(stars, 0));
+		app.click(R.id.sortCatalogueTime);
+		assertEquals("Celos", starName(stars, stars.getCount() - 1));
+
+		int kerath = rowOf(stars, "Kerath");
+		stars.performItemClick(stars.getChildAt(kerath), kerath, 0);
+		Device.settle();
+		assertEquals("Kerath", app.text(R.id.star_name));
+		AdapterView<?> grid = (AdapterView<?>) app.view(R.id.merchantGrid);
+		assertTrue(grid.getCount() > 0);
+		app.pass(500);
+		Item first = (Item) grid.getChildAt(0).getTag();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Device.settle();
+		assertNotNull(Device.topDialog().findViewById(R.id.itemNameText));
+		String name = "item_" + first.getType().toLowerCase().replace('-', '_');
+		assertEquals(app.string(app.activity.getResources().getIdentifier(name, "string", app.activity.getPackageName())), app.text(R.id.itemNameText));
+		Device.topDialog().onBackPressed();
+
+		int celos = rowOf(stars, "Celos");
+		stars.performItemClick(stars.getChildAt(celos), celos, 0);
+		Device.settle();
+		app.click(R.id.hyperdrive);
+		app.pass(1500);
+		assertTrue(app.screen() instanceof SectorMapNavigationScreen);
+		assertEquals(app.string(R.string.sector_name_6), app.text(R.id.sectorNameLabel));
+	}
+
+	@Test
+	public void questLogLeadsToTheTargetAndAborts() throws Exception {
+		// a pilot whose story line is already behind it: only the quest taken below is open
+		RuntimeEnvironment.getApplication().getSharedPreferences("elvevioPrefs", 0).edit().putBoolean("storyQuest", true).commit();
+		launch();
+		assertNotNull(new QuestCsvWebservice().acceptQuest(TestApp.token(), 1001));
+		toCockpit();
+		tapTo(R.id.quests, QuestsScreen.class);
+		ListView quests = (ListView) app.view(R.id.questList);
+		assertEquals(1, quests.getCount());
+		View row = quests.getChildAt(0);
+		assertFalse(((TextView) row.findViewById(R.id.text)).getText().toString().isEmpty());
+		assertFalse(((TextView) row.findViewById(R.id.descr)).getText().toString().isEmpty());
+		assertTrue(((TextView) row.findViewById(R.id.reward)).getText().toString().contains("300"));
+		quests.performItemClick(row, 0, 0);
+		app.pass(1500);
+		assertTrue(app.screen() instanceof SectorMapNavigationScreen);
+		assertEquals(app.string(R.string.sector_name_1), app.text(R.id.sectorNameLabel));
+
+		app.menuKey();
+		tapTo(R.id.enterShipButton, CockpitScreen.class);
+		tapTo(R.id.quests, QuestsScreen.class);
+		quests = (ListView) app.view(R.id.questList);
+		quests.getChildAt(0).findViewById(R.id.status).performClick();
+		Device.settle();
+		app.click(R.id.abortButton);
+		app.pass(1000);
+		assertEquals(0, quests.getCount());
+		assertEquals(app.string(R.string.warning_no_quests), TestApp.toast());
+		assertTrue(new QuestCsvWebservice().findQuestsForUser(TestApp.token()).isEmpty());
+	}
+
+	// ------------------------------------------------------------------ refusals
+
+	@Test
+	public void noHyperdriveIsRefused() throws Exception {
+		launch();
+		drop("LOW-RANGE-HYPER-DRIVE");
+		toCockpit();
+		tapTo(R.id.navi, NavigationScreen.class);
+		app.click(R.id.hyperdrive);
+		app.pass(1500);
+		assertTrue(app.screen() instanceof NavigationScreen);
+		assertEquals(app.string(R.string.warning_no_hyperdrive), TestApp.toast());
+	}
+
+	@Test
+	public void turboWithoutXlCellIsRefused() throws Exception {
+		toCockpit();
+		toTargetDialog("Molvan");
+		app.click(R.id.turboButton);
+		app.pass(500);
+		assertEquals(app.string(R.string.info_no_xl_energycells), TestApp.toast());
+		assertTrue(app.screen() instanceof SectorMapNavigationScreen);
+		assertEquals("Molvan", app.text(R.id.object_name));
+		assertEquals(1, pilot().getPosition().getStarSystemId());
+	}
+
+	@Test
+	public void sectorSwitchWithoutEnergyCellIsRefused() throws Exception {
+		launch();
+		drop("ENERGYCELL");
+		toCockpit();
+		toSectorMap(6);
+		app.click(R.id.switchSector);
+		assertEquals(View.VISIBLE, app.view(R.id.confirm_warning).getVisibility());
+		app.click(R.id.switchButton);
+		app.pass(5500);
+		assertTrue(app.screen() instanceof SectorMapNavigationScreen);
+		assertEquals(1, pilot().getPosition().getStarSystemId());
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	private void launch() throws Exception {
+		app = TestApp.launchAsNewPilot();
+	}
+
+	/** From the start screen, through the start menu, into the ship. */
+	private void toCockpit() throws Exception {
+		if (app == null) {
+			launch();
+		}
 		app.pass(6000);
 		app.menuKey();
-		long t = System.currentTimeMillis();
-		app.click(R.id.enterShipButton);
-		app.pass(1500);
-		System.out.println("to cockpit took " + (System.currentTimeMillis() - t));
-		assertTrue(String.valueOf(app.screen()), app.screen() instanceof CockpitScreen);
-		return app;
+		tapTo(R.id.enterShipButton, CockpitScreen.class);
 	}
 
-	static void dump(View v, String ind) {
-		System.out.println(ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + " anim=" + v.getAnimation() + " alpha=" + v.getAlpha());
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+	private void tapTo(int id, Class<? extends Screen> expected) {
+		app.click(id);
+		app.pass(1500);
+		assertTrue(String.valueOf(app.screen()), expected.isInstance(app.screen()));
+	}
+
+	private void backTo(Class<? extends Screen> expected) {
+		app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		app.pass(1500);
+		assertTrue(String.valueOf(app.screen()), expected.isInstance(app.screen()));
+	}
+
+	/** On the navigation screen: taps the n-th item (0 = the star) and travels there. */
+	private void travelTo(int item, long millis) {
+		((ViewGroup) app.view(R.id.container)).getChildAt(item).findViewById(R.id.image).performClick();
+		Device.settle();
+		startTravel(R.id.travel);
+		app.pass(millis + 500);
+		assertTrue(String.valueOf(app.screen()), app.screen() instanceof CockpitScreen);
+	}
+
+	/**
+	 * Taps a travel button and, once the travel dialog shows, stops its starfield: under
+	 * Robolectric the starfield's animation thread never ends and would keep Device.settle waiting.
+	 */
+	private void startTravel(int button) {
+		app.view(button).performClick();
+		View starfield = null;
+		for (int i = 0; i < 100 && starfield == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Dialog d = Device.topDialog();
+			starfield = d == null ? null : d.findViewById(R.id.starfield);
+		}
+		assertNotNull("no travel dialog", starfield);
+		starfield.dispatchDisplayHint(View.INVISIBLE);
+		app.pass(100);
+	}
+
+	private void toSectorMap(int sector) {
+		tapTo(R.id.navi, NavigationScreen.class);
+		tapTo(R.id.hyperdrive, GalaxyMap.class);
+		if (sector != 1) {
+			app.click(getId("galaxymap_text_sector_" + sector));
+		}
+		ImageView overlay = (ImageView) app.view(R.id.galaxymap_overlay);
+		Bitmap map = null;
+		for (int i = 0; i < 40 && map == null; i++) {
+			app.pass(250);
+			Drawable d = overlay.getDrawable();
+			map = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+		}
+		assertNotNull("no sector overlay", map);
+		// a pixel of the highlighted sector, on the middle line of the map
+		int y = map.getHeight() / 2, x = 0;
+		while (x < map.getWidth() && map.getPixel(x, y) <= 0) {
+			x++;
+		}
+		touch(overlay, (x + 0.5f) * overlay.getWidth() / map.getWidth(), (y + 0.5f) * overlay.getHeight() / map.getHeight());
+		app.pass(1500);
+		assertTrue(String.valueOf(app.screen()), app.screen() instanceof SectorMapNavigationScreen);
+	}
+
+	/** From the cockpit to the hyperdrive dialog of a star of the own sector, tapped on the sector map. */
+	private void toTargetDialog(String star) {
+		toSectorMap(1);
+		SectormapView map = (SectormapView) app.view(R.id.sectormap);
+		for (StarmapEntry s : GalaxyNavigationSystem.getStars(1)) {
+			if (s.getName().equals(star)) {
+				// where SectormapView draws a star away from the edges
+				touch(map, (map.getWidth() - 40) / 1000f * s.getxCoordinate2D(), (map.getHeight() - 40) / 600f * s.getyCoordinate2D());
 			}
 		}
+		app.pass(500);
+		assertNotNull("no hyperdrive dialog", Device.topDialog().findViewById(R.id.turboButton));
 	}
 
-	/** Lets time pass on the looper without waiting for the app's worker threads (the travel dialog's starfield runs one for as long as it shows). */
-	static void travel(long millis) {
-		for (long t = 0; t < millis; t += 100) {
-			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
+	private static void touch(View v, float x, float y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** At the start station: disembark, open its shop (the merchant app notes its prices), back to the cockpit. */
+	private void visitHangarShop() {
+		tapTo(R.id.disembark, HangarScreen.class);
+		app.click(R.id.shop);
+		app.pass(2000);
+		assertNotNull(Device.topDialog().findViewById(R.id.shopItemList));
+		Device.topDialog().onBackPressed();
+		backTo(CockpitScreen.class);
+	}
+
+	private int getId(String name) {
+		return app.activity.getResources().getIdentifier(name, "id", app.activity.getPackageName());
+	}
+
+	private static String starName(ListView list, int row) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.starName)).getText().toString();
+	}
+
+	private static int rowOf(ListView list, String name) {
+		for (int i = 0; i < list.getCount(); i++) {
+			if (starName(list, i).equals(name)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	// ------------------------------------------------------------------ the pilot as the stand-in holds it
+
+	private static UserCharacter pilot() throws Exception {
+		return new UserCharacterCsvWebservice().getUser(TestApp.token());
+	}
+
+	private static List<Item> items() throws Exception {
+		return new UserCharacterCsvWebservice().findItemsOfUser(TestApp.token());
+	}
+
+	private static int count(String type) throws Exception {
+		int n = 0;
+		for (Item i : items()) {
+			n += type.equals(i.getType()) ? i.getAmount() : 0;
+		}
+		return n;
+	}
+
+	private static int fullXlCells() throws Exception {
+		int n = 0;
+		for (Item i : items()) {
+			n += "XL-ENERGYCELL".equals(i.getType()) && i.getCharge() > 0 ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** What a pilot bought earlier: from a dealer's shop type, or from a station's shop. */
+	private static void buy(String shopType, int body, String type) throws Exception {
+		ShopCsvWebservice ws = new ShopCsvWebservice();
+		List<Item> offers = shopType != null ? ws.findItemsForAnonymousShopAndUser(TestApp.token(), shopType)
+				: ws.findItemsForAnonymousShopAndUser(TestApp.token(), body);
+		for (Item o : offers) {
+			if (type.equals(o.getType()) && o.isShopToUser()) {
+				assertTrue(ws.buyItem(TestApp.token(), 0, body, type, 1, o.getBuyPrice()) > 0);
 				return;
 			}
 		}
+		throw new AssertionError("no offer " + type);
 	}
 
-	@Test
-	public void localTravel() throws Exception {
-		TestApp app = toCockpit();
-		app.click(R.id.navi);
-		app.pass(1500);
-		System.out.println("screen " + app.screen());
-		android.view.ViewGroup c = (android.view.ViewGroup) app.view(R.id.container);
-		System.out.println("items " + c.getChildCount());
-		Device.savePicture(app.activity, "nav-navigation");
-		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(640, 400, android.graphics.Bitmap.Config.ARGB_8888);
-		app.activity.findViewById(android.R.id.content).draw(new android.graphics.Canvas(b));
-		try (java.io.FileOutputStream o = new java.io.FileOutputStream("target/nav-navigation2.png")) { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); }
-		View body = c.getChildAt(4);
-		System.out.println("body " + ((android.widget.TextView) body.findViewById(R.id.name)).getText());
-		body.findViewById(R.id.image).performClick();
-		Device.settle();
-		System.out.println("dlg " + app.text(R.id.object_name) + " / " + app.text(R.id.object_distance) + " / " + app.text(R.id.object_travel_time) + " travel=" + app.view(R.id.travel).getVisibility());
-		Device.savePicture(app.activity, "nav-objectdetail");
-		long t = System.currentTimeMillis();
-		app.view(R.id.travel).performClick();
-		travel(500);
-		System.out.println("hint " + app.text(R.id.travelhint) + " countdown " + app.text(R.id.countdown));
-		travel(2000);
-		System.out.println("countdown " + app.text(R.id.countdown) + " " + app.text(R.id.hint));
-		travel(4000);
-		System.out.println("took " + (System.currentTimeMillis() - t) + " screen " + app.screen());
-		app.pass(500);
-		System.out.println("took " + (System.currentTimeMillis() - t) + " screen " + app.screen());
+	/** Talents a pilot learned earlier (the merchant app needs haggling). */
+	private static void learn(String... talents) throws Exception {
+		for (String t : talents) {
+			assertTrue(t, new TalentCsvWebservice().buyTalent(TestApp.token(), t));
+		}
 	}
 
-	@Test
-	public void cockpit() throws Exception {
-		TestApp app = toCockpit();
-		Device.savePicture(app.activity, "nav-cockpit0");
-		dump(app.activity.getWindow().getDecorView(), "");
-		app.click(R.id.image);
-		System.out.println("name " + app.text(R.id.object_name) + " / " + app.text(R.id.object_type) + " / " + app.text(R.id.object_details));
-		System.out.println("enter " + app.view(R.id.enter).getVisibility());
-		Device.savePicture(app.activity, "nav-cockpit");
+	/** What a pilot dropped earlier. */
+	private static void drop(String type) throws Exception {
+		for (Item i : items()) {
+			if (type.equals(i.getType())) {
+				assertTrue(new UserCharacterCsvWebservice().dropItem(TestApp.token(), i, i.getAmount()));
+			}
+		}
 	}
 }
