@@ -43,7 +43,8 @@ public class Device {
 
 	private static boolean workersRunning() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.isAlive() && !t.isDaemon() && t.getName().startsWith("Thread-")) {
+			// the app's views animate on endless threads of the lowest priority; those are not waited for
+			if (t.isAlive() && !t.isDaemon() && t.getName().startsWith("Thread-") && t.getPriority() != Thread.MIN_PRIORITY) {
 				return true;
 			}
 		}
