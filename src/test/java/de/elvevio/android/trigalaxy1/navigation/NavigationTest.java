@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import de.elvevio.android.trigalaxy1.GalaxyNavigationSystem;
+import de.elvevio.android.trigalaxy1.InventoryHolder;
 import de.elvevio.android.trigalaxy1.NavigationSystem;
 import de.elvevio.android.trigalaxy1.R;
 import de.elvevio.android.trigalaxy1.TestApp;
@@ -48,7 +46,6 @@ import de.elvevio.android.trigalaxy1.webservice.UserCharacterCsvWebservice;
 
 import device.Device;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -81,6 +78,9 @@ public class NavigationTest {
 
 	@Test
 	public void cockpitShowsTheBodyAndLeadsOn() throws Exception {
+		launch();
+		buy(null, 11, "GARBAGE-CONTAINER");
+		buy(null, 11, "GARBAGE");
 		toCockpit();
 		assertNotNull(((ImageView) app.view(R.id.image)).getDrawable());
 		app.click(R.id.image);
@@ -104,8 +104,7 @@ public class NavigationTest {
 		tapTo(R.id.ship, ShipScreen.class);
 		backTo(CockpitScreen.class);
 
-		// between the bodies the star shows, and its dialog (the pilot has no waste to drop: the
-		// stand-in world gives none)
+		// between the bodies the star shows, and its dialog drops the pilot's waste
 		tapTo(R.id.navi, NavigationScreen.class);
 		travelTo(0, 4000);
 		assertEquals(-1, pilot().getPosition().getCelestialBodyId());
@@ -113,6 +112,12 @@ public class NavigationTest {
 		assertEquals("Kerath", app.text(R.id.object_name));
 		assertEquals(app.string(R.string.spectral_class) + ": G", app.text(R.id.object_type));
 		assertEquals(View.VISIBLE, app.view(R.id.object_current_location).getVisibility());
+		app.click(R.id.deposit_waste);
+		app.pass(1000);
+		assertEquals(app.string(R.string.info_dumped_waste).replace("$1", "1"), TestApp.toast());
+		assertEquals(0, count("GARBAGE"));
+		assertTrue(InventoryHolder.getItemsOfType("GARBAGE").isEmpty());
+		app.click(R.id.image);
 		assertEquals(View.GONE, app.view(R.id.deposit_waste).getVisibility());
 		app.click(R.id.root);
 		tapTo(R.id.exit, StartMenuScreen.class);
@@ -164,29 +169,29 @@ public class NavigationTest {
 	}
 
 	@Test
-	public void hyperspaceTurboToAStarOfTheOwnSector() throws Exception {
+	public void hyperspaceToAStarOfTheOwnSectorAndTurboBack() throws Exception {
 		launch();
 		buy(null, 11, "XL-ENERGYCELL");
 		toCockpit();
-		toTargetDialog("Molvan");
-		assertEquals("Molvan", app.text(R.id.object_name));
-		assertTrue(app.text(R.id.object_distance).endsWith(" 158 " + app.string(R.string.ly)));
-		assertEquals(app.string(R.string.travel_time_turbo) + ": 32 " + app.string(R.string.seconds), app.text(R.id.object_travel_time_turbo));
-		app.click(R.id.turboButton);
+		toTargetDialog("Vesk");
+		assertEquals("Vesk", app.text(R.id.object_name));
+		assertEquals(app.string(R.string.distance) + ": 10 " + app.string(R.string.ly), app.text(R.id.object_distance));
+		assertEquals(app.string(R.string.travel_time) + ": 10 " + app.string(R.string.seconds), app.text(R.id.object_travel_time));
+		assertEquals(app.string(R.string.travel_time_turbo) + ": 2 " + app.string(R.string.seconds), app.text(R.id.object_travel_time_turbo));
+		app.click(R.id.travelButton);
 		app.pass(1000);
 		assertTrue(app.screen() instanceof HyperspaceScreen);
 		assertEquals(app.string(R.string.hyperdrive), app.text(R.id.travelhint));
 		int left = Integer.parseInt(app.text(R.id.countdown));
-		assertTrue(left > 20 && left <= 32);
-		for (long end = System.currentTimeMillis() + 90000; !(app.screen() instanceof CockpitScreen) && System.currentTimeMillis() < end;) {
-			app.pass(1000);
-			Thread.sleep(500);
-		}
-		assertTrue(app.screen() instanceof CockpitScreen);
-		app.pass(1000);
-		assertEquals(2, pilot().getPosition().getStarSystemId());
-		app.click(R.id.image);
-		assertEquals("Molvan", app.text(R.id.object_name));
+		assertTrue(left > 5 && left <= 10);
+		arriveAt(7, "Vesk");
+		assertEquals(1, fullXlCells());
+
+		toTargetDialog("Kerath");
+		app.click(R.id.turboButton);
+		app.pass(500);
+		assertTrue(app.screen() instanceof HyperspaceScreen);
+		arriveAt(1, "Kerath");
 		assertEquals(0, fullXlCells());
 	}
 
@@ -312,6 +317,20 @@ public class NavigationTest {
 	// ------------------------------------------------------------------ refusals
 
 	@Test
+	public void starOutOfReachIsRefused() throws Exception {
+		toCockpit();
+		toTargetDialog("Orrun");
+		assertEquals(app.string(R.string.star_out_of_reach), app.text(R.id.object_current_location));
+		assertEquals(View.VISIBLE, app.view(R.id.object_current_location).getVisibility());
+		assertEquals("", app.text(R.id.object_distance));
+		app.click(R.id.travelButton);
+		app.click(R.id.turboButton);
+		app.pass(1000);
+		assertTrue(app.screen() instanceof SectorMapNavigationScreen);
+		assertEquals(1, pilot().getPosition().getStarSystemId());
+	}
+
+	@Test
 	public void noHyperdriveIsRefused() throws Exception {
 		launch();
 		drop("LOW-RANGE-HYPER-DRIVE");
@@ -386,21 +405,24 @@ public class NavigationTest {
 		assertTrue(String.valueOf(app.screen()), app.screen() instanceof CockpitScreen);
 	}
 
-	/**
-	 * Taps a travel button and, once the travel dialog shows, stops its starfield: under
-	 * Robolectric the starfield's animation thread never ends and would keep Device.settle waiting.
-	 */
+	/** Taps a travel button: the travel dialog shows. */
 	private void startTravel(int button) {
-		app.view(button).performClick();
-		View starfield = null;
-		for (int i = 0; i < 100 && starfield == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Dialog d = Device.topDialog();
-			starfield = d == null ? null : d.findViewById(R.id.starfield);
+		app.click(button);
+		assertNotNull("no travel dialog", Device.topDialog().findViewById(R.id.starfield));
+	}
+
+	/** Waits out the hyperspace countdown (it runs on the wall clock) until the cockpit shows the star. */
+	private void arriveAt(int starId, String name) throws Exception {
+		for (long end = System.currentTimeMillis() + 30000; !(app.screen() instanceof CockpitScreen) && System.currentTimeMillis() < end;) {
+			app.pass(1000);
+			Thread.sleep(500);
 		}
-		assertNotNull("no travel dialog", starfield);
-		starfield.dispatchDisplayHint(View.INVISIBLE);
-		app.pass(100);
+		assertTrue(String.valueOf(app.screen()), app.screen() instanceof CockpitScreen);
+		app.pass(1000);
+		assertEquals(starId, pilot().getPosition().getStarSystemId());
+		app.click(R.id.image);
+		assertEquals(name, app.text(R.id.object_name));
+		app.click(R.id.root);
 	}
 
 	private void toSectorMap(int sector) {
@@ -427,18 +449,29 @@ public class NavigationTest {
 		assertTrue(String.valueOf(app.screen()), app.screen() instanceof SectorMapNavigationScreen);
 	}
 
-	/** From the cockpit to the hyperdrive dialog of a star of the own sector, tapped on the sector map. */
+	/**
+	 * From the cockpit to the hyperdrive dialog of a star of the own sector, tapped on the sector
+	 * map at the edge of the star's touch circle that lies away from the current star (the map
+	 * takes the first star of its list within the circle, so a star near the current one is tapped
+	 * from its far side).
+	 */
 	private void toTargetDialog(String star) {
 		toSectorMap(1);
 		SectormapView map = (SectormapView) app.view(R.id.sectormap);
+		float fx = (map.getWidth() - 40) / 1000f, fy = (map.getHeight() - 40) / 600f;
+		float radius = 40 * map.getResources().getDisplayMetrics().density - 2;
+		float cx = fx * NavigationSystem.getStar().getxCoordinate2D(), cy = fy * NavigationSystem.getStar().getyCoordinate2D();
 		for (StarmapEntry s : GalaxyNavigationSystem.getStars(1)) {
 			if (s.getName().equals(star)) {
 				// where SectormapView draws a star away from the edges
-				touch(map, (map.getWidth() - 40) / 1000f * s.getxCoordinate2D(), (map.getHeight() - 40) / 600f * s.getyCoordinate2D());
+				float x = fx * s.getxCoordinate2D(), y = fy * s.getyCoordinate2D();
+				float d = (float) Math.hypot(x - cx, y - cy);
+				touch(map, d == 0 ? x : x + (x - cx) / d * radius, d == 0 ? y : y + (y - cy) / d * radius);
 			}
 		}
 		app.pass(500);
 		assertNotNull("no hyperdrive dialog", Device.topDialog().findViewById(R.id.turboButton));
+		assertEquals(star, app.text(R.id.object_name));
 	}
 
 	private static void touch(View v, float x, float y) {
