@@ -1447,9 +1447,13 @@ public class Game {
 		return res;
 	}
 
+	/** Longest text a board message may have. */
+	static final int MAX_MESSAGE_LENGTH = 300;
+
+	/** Refuses an empty text, one longer than MAX_MESSAGE_LENGTH and one with '|' (the field separator of the lines). */
 	String saveMessage(Pilot u, String msg) {
 		String text = msg == null ? "" : clean(msg).trim();
-		if (station(u) == 0 || text.isEmpty()) {
+		if (station(u) == 0 || text.isEmpty() || text.length() > MAX_MESSAGE_LENGTH || msg.indexOf('|') >= 0) {
 			return "error";
 		}
 		BoardMessage m = new BoardMessage();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
@@ -25,7 +24,6 @@ import de.elvevio.android.trigalaxy1.R;
 import de.elvevio.android.trigalaxy1.TalentsHolder;
 import de.elvevio.android.trigalaxy1.TestApp;
 import de.elvevio.android.trigalaxy1.UserCharacterHolder;
-import de.elvevio.android.trigalaxy1.model.CelestialBody;
 import de.elvevio.android.trigalaxy1.model.Item;
 import de.elvevio.android.trigalaxy1.model.Quest;
 import de.elvevio.android.trigalaxy1.screen.BarScreen;
@@ -60,7 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StationTest {
 
-	private static final int KERATH = 11, MOLVAN = 21, TSARRA = 31;
+	private static final int KERATH = 11, MOLVAN = 21, MOLVAN_QUARANTINE = 25, TSARRA = 31;
 
 	private interface Setup {
 		void run(String token) throws Exception;
@@ -284,17 +282,8 @@ public class StationTest {
 
 	@Test
 	public void underQuarantineTheExitIsRefused() throws Exception {
-		final int[] station = new int[2];
-		for (int star = 1; star < 10 && station[0] == 0; star++) {
-			for (CelestialBody b : new NavigationCsvWebservice().getStarSystem("", star)) {
-				if (b.isStation() && b.isQuarantine()) {
-					station[0] = star;
-					station[1] = b.getId();
-				}
-			}
-		}
-		assumeTrue("the stand-in has no station under quarantine", station[0] != 0);
-		TestApp app = hangar(flyTo(station[0], station[1]));
+		TestApp app = hangar(flyTo(2, MOLVAN_QUARANTINE));
+		assertEquals("Molvan Quarantine Dock", app.text(R.id.location));
 		assertTrue(shows(app, R.id.exit, "forbidden"));
 		app.click(R.id.exit);
 		assertNull(Device.topDialog());
@@ -373,6 +362,23 @@ public class StationTest {
 		tapRow(app, list(app, R.id.shopItemList), "⇦ " + itemName(app, "HYPNO-LECTURE"));
 		assertEquals(app.string(R.string.you_need_a_talent), app.text(R.id.amount));
 		assertEquals(View.GONE, app.view(R.id.buySellButton).getVisibility());
+	}
+
+	@Test
+	public void shopRefusesMoreThanItHas() throws Exception {
+		TestApp app = hangar(null);
+		app.click(R.id.shop);
+		app.pass(1500);
+		String phones = itemName(app, "SMARTPHONES");
+		// the hangar shop has only 2 smartphones, the app offers as many as fit and are paid
+		tapRow(app, list(app, R.id.shopItemList), "⇦ " + phones);
+		((SeekBar) app.view(R.id.seekBar)).setProgress(3);
+		assertEquals("₵240", app.text(R.id.itemPriceCredits));
+		app.click(R.id.buySellButton);
+		app.pass(1500);
+		assertEquals(0, count("SMARTPHONES"));
+		assertEquals(2500, cash());
+		assertTrue(toasted(app, app.string(R.string.warning_could_not_buy).replace("$1", "3").replace("$3", phones)));
 	}
 
 	// --- 3. quest offers
@@ -560,6 +566,22 @@ public class StationTest {
 		assertTrue(app.view(R.id.submitbutton).isClickable());
 	}
 
+	@Test
+	public void messageBoardRefusesAnInvalidMessage() throws Exception {
+		TestApp app = hangar(null);
+		go(app, R.id.bazar);
+		app.click(R.id.messageBoardButton);
+		app.pass(1000);
+		int before = new MessageBoardCsvWebService().findMessagesForUserPosition(token, 50, 0, null).size();
+		app.type(R.id.messageTextField, "Scrap metal | cheap");
+		app.click(R.id.submitbutton);
+		app.pass(1000);
+		assertEquals(before, new MessageBoardCsvWebService().findMessagesForUserPosition(token, 50, 0, null).size());
+		assertTrue(toasted(app, app.string(R.string.warning_message_invalid)));
+		assertEquals("Scrap metal | cheap", app.text(R.id.messageTextField));
+		assertTrue(app.view(R.id.submitbutton).isClickable());
+	}
+
 	// --- 7. dark corridors
 
 	private void walk(TestApp app, int arrow) {
@@ -627,17 +649,14 @@ public class StationTest {
 
 	@Test
 	public void studioMakesAMovie() throws Exception {
-		final int[] bought = new int[1];
 		TestApp app = hangar(new Setup() {
 			public void run(String token) throws Exception {
-				bought[0] = new ShopCsvWebservice().buyItem(token, 0, KERATH, "MOVIE-EQUIPMENT", 1, 5000);
-				if (bought[0] > 0) {
-					assertTrue(new ShopCsvWebservice().buyItem(token, 0, KERATH, "FAKE-BLOOD", 3, 20) > 0);
-					flyTo(3, TSARRA, "MECHANICS", "WEAPONRY", "WARRIOR_CULT").run(token);
-				}
+				// Sella Vantis in the Kerath bazar sells movie equipment for 1500
+				assertTrue(new ShopCsvWebservice().buyItem(token, 106, 0, "MOVIE-EQUIPMENT", 1, 1500) > 0);
+				assertTrue(new ShopCsvWebservice().buyItem(token, 0, KERATH, "FAKE-BLOOD", 3, 20) > 0);
+				flyTo(3, TSARRA, "MECHANICS", "WEAPONRY", "WARRIOR_CULT").run(token);
 			}
 		});
-		assumeTrue("the stand-in sells no movie equipment a new pilot can afford", bought[0] > 0);
 		go(app, R.id.studio);
 		app.click(R.id.produce);
 		assertNotNull("the casting hint", Device.topDialog().findViewById(R.id.ok));
