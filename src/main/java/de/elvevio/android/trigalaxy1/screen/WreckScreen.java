@@ -4,6 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 import de.elvevio.android.trigalaxy1.HiddenSystemsHolder;
+import de.elvevio.android.trigalaxy1.InventoryHolder;
 import de.elvevio.android.trigalaxy1.LootManager;
 import de.elvevio.android.trigalaxy1.MultiScreenActivity;
 import de.elvevio.android.trigalaxy1.NavigationSystem;
@@ -81,7 +82,8 @@ public class WreckScreen extends LabyrinthScreen {
 
 	protected boolean updateAsync() {
 		boolean result = false;
-		if (consumeEnergycell()) {
+		// consumeEnergycell counts having no cell as success, so the cell is checked first.
+		if (InventoryHolder.hasEnergycells() && consumeEnergycell()) {
 			initCorridor(NavigationSystem.getCurrentCelestialBody().getLook(), MIN_SEGMENTS, MAX_SEGMENTS);
 			currentPos = new Vector2(0, 0);
 
