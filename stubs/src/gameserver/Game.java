@@ -461,8 +461,18 @@ public class Game {
 			if (!"ASTEROID".equals(atType) || !talentsOk || i.charge < 1) {
 				return 0;
 			}
+			// only the ores the pilot holds a container for are found
+			List<String> ores = new ArrayList<String>();
+			for (String o : ORES) {
+				if (!containersFor(u, o).isEmpty()) {
+					ores.add(o);
+				}
+			}
+			if (ores.isEmpty()) {
+				return 0;
+			}
 			MersenneTwister rnd = new MersenneTwister(at.id * 1000 + counter(u, "mining"));
-			String ore = ORES.get(rnd.nextInt(ORES.size()));
+			String ore = ores.get(rnd.nextInt(ores.size()));
 			Pilot.Item got = give(u, ore, 1 + rnd.nextInt(3), 0, false);
 			if (got == null) {
 				return 0;

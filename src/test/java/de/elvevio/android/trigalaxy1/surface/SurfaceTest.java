@@ -28,7 +28,6 @@ import de.elvevio.android.trigalaxy1.screen.RockyPlanetScreen;
 import de.elvevio.android.trigalaxy1.screen.Screen;
 import de.elvevio.android.trigalaxy1.screen.WaterPlanetScreen;
 import de.elvevio.android.trigalaxy1.screen.WreckScreen;
-import de.elvevio.android.trigalaxy1.view.AnimatedStarfieldView;
 import de.elvevio.android.trigalaxy1.view.FillingProgressBar;
 import de.elvevio.android.trigalaxy1.webservice.ItemCsvWebservice;
 import de.elvevio.android.trigalaxy1.webservice.NavigationCsvWebservice;
@@ -44,7 +43,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -110,7 +108,6 @@ public class SurfaceTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 		assertTrue(String.valueOf(app.screen()), app.screen() instanceof AsteroidScreen);
-		((AnimatedStarfieldView) app.view(R.id.starfield)).setMoving(false);
 		app.pass(1500);
 	}
 
@@ -315,7 +312,6 @@ public class SurfaceTest {
 		assertEquals(10, item("MINING-EQUIPMENT").getCharge());
 	}
 
-	@Ignore("stand-in: at asteroid 14 the third mining draws CURIUM-ORE, which needs a LEADED-CONTAINER that no shop sells, and every later draw is the same, so the equipment cannot be run empty")
 	@Test
 	public void miningNeedsCharge() throws Exception {
 		TestApp app = newPilot();
