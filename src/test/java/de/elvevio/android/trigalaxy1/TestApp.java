@@ -15,9 +15,12 @@ import de.elvevio.android.trigalaxy1.webservice.UserCharacterCsvWebservice;
 import device.Device;
 import gameserver.GameServer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -104,6 +107,16 @@ public class TestApp {
 			return ((TextView) t.getView().findViewById(R.id.text)).getText().toString();
 		}
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The texts of all toasts shown so far, in order. */
+	public static List<String> toasts() {
+		List<String> texts = new ArrayList<String>();
+		for (Toast t : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			View text = t.getView() != null ? t.getView().findViewById(R.id.text) : null;
+			texts.add(text != null ? ((TextView) text).getText().toString() : null);
+		}
+		return texts;
 	}
 
 	public String string(int resId, Object... args) {

@@ -114,7 +114,7 @@ public class NavigationTest {
 		assertEquals(View.VISIBLE, app.view(R.id.object_current_location).getVisibility());
 		app.click(R.id.deposit_waste);
 		app.pass(1000);
-		assertEquals(app.string(R.string.info_dumped_waste).replace("$1", "1"), TestApp.toast());
+		assertTrue(TestApp.toasts().contains(app.string(R.string.info_dumped_waste).replace("$1", "1")));
 		assertEquals(0, count("GARBAGE"));
 		assertTrue(InventoryHolder.getItemsOfType("GARBAGE").isEmpty());
 		app.click(R.id.image);

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import de.elvevio.android.trigalaxy1.AchievementHolder;
 import de.elvevio.android.trigalaxy1.InventoryHolder;
@@ -49,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /** Profile, talents, achievements, news, storage with item details, and ship, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,18 +95,6 @@ public class PilotTest {
 	private static void back(TestApp app) {
 		app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Device.settle();
-	}
-
-	/** Texts of all toasts shown so far. */
-	private static List<String> toasts() {
-		List<String> res = new ArrayList<String>();
-		for (Toast t : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-			TextView tv = t.getView() == null ? null : (TextView) t.getView().findViewById(R.id.text);
-			if (tv != null) {
-				res.add(tv.getText().toString());
-			}
-		}
-		return res;
 	}
 
 	private static int talentLevel(String key) throws Exception {
@@ -340,7 +326,7 @@ public class PilotTest {
 		assertEquals(View.GONE, app.view(R.id.dumpButton).getVisibility());
 		app.click(R.id.rechargeButton);
 		app.pass(500);
-		assertTrue(toasts().contains(app.string(R.string.info_item_recharged).replace("$3", app.string(R.string.item_low_range_impulse_drive))));
+		assertTrue(TestApp.toasts().contains(app.string(R.string.info_item_recharged).replace("$3", app.string(R.string.item_low_range_impulse_drive))));
 		assertEquals(100, serverItems("LOW-RANGE-IMPULSE-DRIVE").get(0).getCharge());
 		list = (ViewGroup) app.view(R.id.container);
 		assertEquals("4x", ((TextView) row(list, app.string(R.string.item_energycell)).findViewById(R.id.count)).getText().toString());
@@ -350,7 +336,7 @@ public class PilotTest {
 		assertEquals(View.VISIBLE, app.view(R.id.activateButton).getVisibility());
 		app.click(R.id.activateButton);
 		app.pass(3000);
-		assertTrue(toasts().contains(app.string(R.string.info_item_activated).replace("$3", app.string(R.string.item_serious_movie))));
+		assertTrue(TestApp.toasts().contains(app.string(R.string.info_item_activated).replace("$3", app.string(R.string.item_serious_movie))));
 		assertTrue(serverItems("SERIOUS-MOVIE").isEmpty());
 		list = (ViewGroup) app.view(R.id.container);
 		assertNull(row(list, app.string(R.string.item_serious_movie)));
@@ -360,7 +346,7 @@ public class PilotTest {
 		assertEquals("4x", app.text(R.id.amount));
 		app.click(R.id.dumpButton);
 		app.pass(3000);
-		assertTrue(toasts().contains(app.string(R.string.info_dumped_waste).replace("$1", "4")));
+		assertTrue(TestApp.toasts().contains(app.string(R.string.info_dumped_waste).replace("$1", "4")));
 		assertTrue(serverItems("ENERGYCELL").isEmpty());
 		list = (ViewGroup) app.view(R.id.container);
 		assertNull(row(list, app.string(R.string.item_energycell)));
@@ -378,7 +364,7 @@ public class PilotTest {
 		tap(row((ViewGroup) app.view(R.id.container), app.string(R.string.item_scientific_probe)));
 		app.click(R.id.activateButton);
 		app.pass(500);
-		assertTrue(toasts().contains(app.string(R.string.warning_could_not_activate).replace("$3", app.string(R.string.item_scientific_probe))));
+		assertTrue(TestApp.toasts().contains(app.string(R.string.warning_could_not_activate).replace("$3", app.string(R.string.item_scientific_probe))));
 		assertEquals(1, serverItems("SCIENTIFIC-PROBE").size());
 		assertNotNull(row((ViewGroup) app.view(R.id.container), app.string(R.string.item_scientific_probe)));
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -14,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import de.elvevio.android.trigalaxy1.InventoryHolder;
 import de.elvevio.android.trigalaxy1.NavigationSystem;
@@ -135,11 +133,7 @@ public class StationTest {
 	/** Lets queued toasts show and tells whether one with this text did. */
 	private static boolean toasted(TestApp app, String text) {
 		app.pass(2500);
-		List<String> res = new ArrayList<String>();
-		for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-			res.add(((TextView) t.getView().findViewById(R.id.text)).getText().toString());
-		}
-		return res.contains(text);
+		return TestApp.toasts().contains(text);
 	}
 
 	/** The bubbles of the NPC dialog on top. */
