@@ -43,6 +43,12 @@ public class TestApp {
 
 	/** Registers a new pilot at the stand-in (as RegisterScreen does), keeps its token, then opens the app. */
 	public static TestApp launchAsNewPilot() throws Exception {
+		registerNewPilot();
+		return launch();
+	}
+
+	/** Registers a new pilot at the stand-in (as RegisterScreen does) and keeps its token; returns it. */
+	public static String registerNewPilot() throws Exception {
 		GameServer.ensureStarted(Device.serverPort());
 		UserCharacterHolder.reset();
 		InventoryHolder.reset();
@@ -52,7 +58,7 @@ public class TestApp {
 		String name = "pilot" + System.nanoTime() % 100000 + counter.incrementAndGet();
 		String token = new UserCharacterCsvWebservice().registerUser(name, "1", "m", "HUMAN", "CELINEA", "");
 		LoginTokenProvider.saveLoginToken(RuntimeEnvironment.getApplication(), token);
-		return launch();
+		return token;
 	}
 
 	public static String token() {

@@ -14,13 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import de.elvevio.android.trigalaxy1.AchievementHolder;
-import de.elvevio.android.trigalaxy1.InventoryHolder;
-import de.elvevio.android.trigalaxy1.NewsHolder;
-import de.elvevio.android.trigalaxy1.QuestsHolder;
 import de.elvevio.android.trigalaxy1.R;
-import de.elvevio.android.trigalaxy1.TalentsHolder;
 import de.elvevio.android.trigalaxy1.TestApp;
-import de.elvevio.android.trigalaxy1.UserCharacterHolder;
 import de.elvevio.android.trigalaxy1.model.Item;
 import de.elvevio.android.trigalaxy1.model.News;
 import de.elvevio.android.trigalaxy1.model.TalentUserStatus;
@@ -31,7 +26,6 @@ import de.elvevio.android.trigalaxy1.screen.ProfileScreen;
 import de.elvevio.android.trigalaxy1.screen.ShipScreen;
 import de.elvevio.android.trigalaxy1.screen.StorageScreen;
 import de.elvevio.android.trigalaxy1.screen.TalentsScreen;
-import de.elvevio.android.trigalaxy1.tools.LoginTokenProvider;
 import de.elvevio.android.trigalaxy1.webservice.NavigationCsvWebservice;
 import de.elvevio.android.trigalaxy1.webservice.NewsCsvWebService;
 import de.elvevio.android.trigalaxy1.webservice.ShopCsvWebservice;
@@ -39,7 +33,6 @@ import de.elvevio.android.trigalaxy1.webservice.TalentCsvWebservice;
 import de.elvevio.android.trigalaxy1.webservice.UserCharacterCsvWebservice;
 
 import device.Device;
-import gameserver.GameServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,16 +61,9 @@ public class PilotTest {
 		return open();
 	}
 
-	/** Registers a new pilot at the stand-in (as TestApp.launchAsNewPilot does) without opening the app yet. */
+	/** Registers a new pilot at the stand-in without opening the app yet. */
 	private static String register() throws Exception {
-		GameServer.ensureStarted(Device.serverPort());
-		UserCharacterHolder.reset();
-		InventoryHolder.reset();
-		QuestsHolder.reset();
-		TalentsHolder.reset();
-		NewsHolder.reset();
-		String token = new UserCharacterCsvWebservice().registerUser("pilot" + System.nanoTime() % 1000000, "1", "m", "HUMAN", "CELINEA", "");
-		LoginTokenProvider.saveLoginToken(RuntimeEnvironment.getApplication(), token);
+		String token = TestApp.registerNewPilot();
 		// sound off (as in the settings): under Robolectric a looping sound floods the main looper
 		RuntimeEnvironment.getApplication().getSharedPreferences("TriGalaxyPref", 0).edit().putBoolean("sound", false).commit();
 		return token;

@@ -14,12 +14,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import de.elvevio.android.trigalaxy1.InventoryHolder;
 import de.elvevio.android.trigalaxy1.NavigationSystem;
-import de.elvevio.android.trigalaxy1.NewsHolder;
-import de.elvevio.android.trigalaxy1.QuestsHolder;
 import de.elvevio.android.trigalaxy1.R;
-import de.elvevio.android.trigalaxy1.TalentsHolder;
 import de.elvevio.android.trigalaxy1.TestApp;
 import de.elvevio.android.trigalaxy1.UserCharacterHolder;
 import de.elvevio.android.trigalaxy1.model.Item;
@@ -30,7 +26,6 @@ import de.elvevio.android.trigalaxy1.screen.DarkCorridorsScreen;
 import de.elvevio.android.trigalaxy1.screen.HangarScreen;
 import de.elvevio.android.trigalaxy1.screen.HeadquarterScreen;
 import de.elvevio.android.trigalaxy1.screen.StudioScreen;
-import de.elvevio.android.trigalaxy1.tools.LoginTokenProvider;
 import de.elvevio.android.trigalaxy1.webservice.MessageBoardCsvWebService;
 import de.elvevio.android.trigalaxy1.webservice.NavigationCsvWebservice;
 import de.elvevio.android.trigalaxy1.webservice.QuestCsvWebservice;
@@ -41,7 +36,6 @@ import de.elvevio.trigalaxy.utils.MovieStudioUtil;
 
 import device.Device;
 
-import gameserver.GameServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,14 +73,7 @@ public class StationTest {
 	 */
 	private TestApp hangar(Setup setup) throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("TriGalaxyPref", 0).edit().putBoolean("sound", false).commit();
-		GameServer.ensureStarted(Device.serverPort());
-		UserCharacterHolder.reset();
-		InventoryHolder.reset();
-		QuestsHolder.reset();
-		TalentsHolder.reset();
-		NewsHolder.reset();
-		token = new UserCharacterCsvWebservice().registerUser("st" + System.nanoTime() % 1000000, "1", "m", "HUMAN", "CELINEA", "");
-		LoginTokenProvider.saveLoginToken(RuntimeEnvironment.getApplication(), token);
+		token = TestApp.registerNewPilot();
 		if (setup != null) {
 			setup.run(token);
 		}
