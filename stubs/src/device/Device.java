@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import de.elvevio.android.trigalaxy1.BaseTrigalaxyActivity;
 
@@ -97,11 +99,13 @@ public class Device {
 
 	/** Saves a picture of what the screen shows (and the dialog on top of it) as PNG. */
 	public static File savePicture(BaseTrigalaxyActivity activity, String name) throws IOException {
-		View root = activity.getWindow().getDecorView();
+		// the screen's own view: the window's views keep drawing the first screen they were laid out with
+		View root = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		int w = activity.getResources().getDisplayMetrics().widthPixels;
 		int h = activity.getResources().getDisplayMetrics().heightPixels;
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.BLACK);
 		draw(root, canvas, w, h);
 		Dialog d = topDialog();
 		if (d != null && d.getWindow() != null) {

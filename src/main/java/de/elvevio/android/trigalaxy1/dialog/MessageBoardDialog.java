@@ -215,9 +215,10 @@ public class MessageBoardDialog extends HeaderFooterScreen {
       public void run() {
 
         String messageText = StringUtils.strip(textField.getText().toString());
-        // Blank or whitespace-only text sends nothing, and the button is enabled again.
+        // Blank or whitespace-only text sends nothing, the button is enabled again and
+        // the spinner stops.
         if (TextUtils.isEmpty(messageText)) {
-          setButtonClickable(button);
+          setButtonClickable(button, true);
           return;
         }
         boolean submitMessage;
@@ -227,12 +228,12 @@ public class MessageBoardDialog extends HeaderFooterScreen {
         } catch (ConnectivityException e) {
           log.error("Unable to submit message!", e);
           showInfoUsingHandler(R.string.warning_connection_problems, 0, 0, 0, "");
-          setButtonClickable(button);
+          setButtonClickable(button, true);
           return;
         }
         if (!submitMessage) {
           showInfoUsingHandler(R.string.warning_message_invalid, 0, 0, 0, "");
-          setButtonClickable(button);
+          setButtonClickable(button, true);
         } else {
           // Zeroing lastUpdate makes the cache look expired, so the updateUi() below fetches again
           // even within the minute. Until then it also blocks paging in
@@ -246,7 +247,7 @@ public class MessageBoardDialog extends HeaderFooterScreen {
               textField.getText().clear();
             }
           });
-          setButtonClickable(button);
+          setButtonClickable(button, false);
           updateUi();
         }
       }
@@ -254,12 +255,15 @@ public class MessageBoardDialog extends HeaderFooterScreen {
 
   }
 
-  private void setButtonClickable(final Button button) {
+  private void setButtonClickable(final Button button, final boolean stopLoading) {
     handler.post(new Runnable() {
 
       @Override
       public void run() {
         button.setClickable(true);
+        if (stopLoading) {
+          loadingDone();
+        }
       }
     });
   }

@@ -338,6 +338,7 @@ public class StationTest {
 
 		go(app, R.id.bazar);
 		assertEquals("Sella Vantis", tapNpc(app, R.id.npc1));
+		assertEquals("the greeting names her trade", app.string(R.string.dlg_welcome_dealer).replace("$s", "Curio dealer"), bubbles().get(0));
 		answer(app, app.string(R.string.dlg_trade));
 		app.pass(1500);
 		tapRow(app, list(app, R.id.shopItemList), "⇦ " + itemName(app, "HYPNO-LECTURE"));
@@ -545,6 +546,7 @@ public class StationTest {
 		app.pass(1000);
 		assertEquals(before, new MessageBoardCsvWebService().findMessagesForUserPosition(token, 50, 0, null).size());
 		assertTrue(app.view(R.id.submitbutton).isClickable());
+		assertEquals("the spinner stops", View.INVISIBLE, app.view(R.id.message_board_progress).getVisibility());
 	}
 
 	@Test
@@ -561,6 +563,7 @@ public class StationTest {
 		assertTrue(toasted(app, app.string(R.string.warning_message_invalid)));
 		assertEquals("Scrap metal | cheap", app.text(R.id.messageTextField));
 		assertTrue(app.view(R.id.submitbutton).isClickable());
+		assertEquals("the spinner stops", View.INVISIBLE, app.view(R.id.message_board_progress).getVisibility());
 	}
 
 	// --- 7. dark corridors
