@@ -109,6 +109,8 @@ public class MultiScreenActivity extends Activity {
 		SetActivityStatus("onDestroy");
 		
 		screen = null;
+		if (mp != null)
+			mp.release();
 		mp = null;
 		
 		super.onDestroy();		
@@ -278,25 +280,30 @@ public class MultiScreenActivity extends Activity {
 	}
 	
 	/**
-	 * Only the most recently created player is kept in mp, so pause and stop act on it alone.
+	 * Only the most recently created player is kept in mp, so pause and stop act on it alone; a
+	 * new sound stops and releases the one before.
 	 */
 	public void startSound(int resid) {
+		stopSound(resid);
 		mp = MediaPlayer.create(this, resid);			
 		mp.start();
 	}
 	
 	public void loopSound(int resid) {
+		stopSound(resid);
 		mp = MediaPlayer.create(this, resid);
 		mp.setLooping(true);
 		mp.start();
 	}
 	
 	/**
-	 * Stops only a player that is still playing, then drops the reference either way.
+	 * Stops only a player that is still playing, then releases it and drops the reference.
 	 */
 	public void stopSound(int resid) {
 		if(mp != null && mp.isPlaying())
 			mp.stop();
+		if(mp != null)
+			mp.release();
 		mp = null;
 	}
 

@@ -186,9 +186,8 @@ public class NavigationSystem {
 	}
 
 	public static Star getStarById(int id) {
-		// The current star is checked before the catalogue. This expects a star to have been
-		// loaded already.
-		if (id == star.getId()) {
+		// The current star, if one is loaded, is checked before the catalogue.
+		if (star != null && id == star.getId()) {
 			return star;
 		} else {
 			for (Star s : stars) {
@@ -458,7 +457,7 @@ public class NavigationSystem {
 			duration = calcHyperspaceTurboTravelTimeFromNormalTravelTime(duration);
 		}
 		// A duration of 30 s ends at now + 30000 ms.
-		hyperspaceUntil = System.currentTimeMillis() + duration * 1000;
+		hyperspaceUntil = System.currentTimeMillis() + duration * 1000L;
 		Log.d("TriGalaxy", "set hyperspaceUntil to " + hyperspaceUntil + "("
 				+ new Date(hyperspaceUntil) + ")");
 		Log.d("TriGalaxy", "traveling through hyperspace for " + duration

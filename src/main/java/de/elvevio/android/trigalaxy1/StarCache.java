@@ -246,9 +246,9 @@ public class StarCache {
 					sellCv.put("handlername", pHandlerName);
 					buyCv.put("handlername", pHandlerName);
 
-					String sellSelect = "id=? AND name=? AND shoptype=? AND handlername=?";
+					String sellSelect = "id=? AND name=? AND shoptype=? AND handlername=? AND sellvalue>0";
 					String[] sellArgs = new String[]{String.valueOf(sellCv.getAsInteger("id")), String.valueOf(sellCv.getAsString("name")), sellCv.getAsString("shoptype"), sellCv.getAsString("handlername")};
-					String buySelect = "id=? AND name=? AND shoptype=? AND handlername=?";
+					String buySelect = "id=? AND name=? AND shoptype=? AND handlername=? AND buyvalue>0";
 					String[] buyArgs = new String[]{String.valueOf(buyCv.getAsInteger("id")), String.valueOf(buyCv.getAsString("name")), buyCv.getAsString("shoptype"), buyCv.getAsString("handlername")};
 					Cursor cursor = database.query(merchantAppTable, null, sellSelect, sellArgs, null, null, null, null);
 					if (cursor.getCount() >= 1)
@@ -387,8 +387,10 @@ public class StarCache {
 		List<String> buyList = findItemTypesOnCelestialBody(pCelestialBodyId, MerchantAppRequest.Buy, pAppVersion);
 		for(String offerString : buyList)
 		{
-			ItemOffer offer = new ItemOffer(deserializer.deserialize(offerString, new ItemOffer(null)));
+			String[] splitter = offerString.split(";");
+			ItemOffer offer = new ItemOffer(deserializer.deserialize(splitter[0], new ItemOffer(null)));
 			Item item = createItemFromOffer(offer);
+			item.setOwner(splitter[1]);
 			itemList.add(item);
 		}
 
@@ -401,8 +403,10 @@ public class StarCache {
 		List<String> sellList = findItemTypesOnCelestialBody(pCelestialBodyId, MerchantAppRequest.Sell, pAppVersion);
 		for(String offerString : sellList)
 		{
-			ItemOffer offer = new ItemOffer(deserializer.deserialize(offerString, new ItemOffer(null)));
+			String[] splitter = offerString.split(";");
+			ItemOffer offer = new ItemOffer(deserializer.deserialize(splitter[0], new ItemOffer(null)));
 			Item item = createItemFromOffer(offer);
+			item.setOwner(splitter[1]);
 			itemList.add(item);
 		}
 

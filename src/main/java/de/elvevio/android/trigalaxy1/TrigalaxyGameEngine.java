@@ -103,11 +103,11 @@ public class TrigalaxyGameEngine {
 		// candidate.
 		if("CONTAINER".equals(baseType)) {
 			// item is a container => it is always in ship, no matter which ship
-			containers.add(getShipItem());
+			if(getShipItem() != null) containers.add(getShipItem());
 		}
 		else if("SHIPTECH".equals(baseType)) {
 			// shiptech is always placed in the ship
-			containers.add(getShipItem()); 
+			if(getShipItem() != null) containers.add(getShipItem()); 
 		}
 		else {
 			List<String> containerTypes = itemTypeManager.findCompatibleContainersForItemType(itemType);
@@ -353,11 +353,11 @@ public class TrigalaxyGameEngine {
 	}
 	public boolean hasMaxAmountOfItem(Item i) {
 		ItemType it = itemTypeManager.findItemType(i.getType());
-		// An unknown type counts as already at its maximum. For ships the type is compared with
-		// the value returned by getShipType().
+		// An unknown type counts as already at its maximum. Ship tech and ships are at it once one
+		// of the type is owned.
 		return it == null
 				|| ("SHIPTECH".equalsIgnoreCase(it.getBasetype()) && InventoryHolder.countItemsOfType(i.getType()) > 0)
-				|| ("SHIP".equalsIgnoreCase(it.getBasetype()) && getShipType().equalsIgnoreCase(i.getType()));
+				|| ("SHIP".equalsIgnoreCase(it.getBasetype()) && InventoryHolder.countItemsOfType(i.getType()) > 0);
 	}
 	
 	public boolean mayEnter(CelestialBody currentLocationCB) {

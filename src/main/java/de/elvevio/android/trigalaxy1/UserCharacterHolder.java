@@ -48,7 +48,7 @@ public class UserCharacterHolder {
 			// data is replaced before the result is checked. The timestamp moves only on success,
 			// so the next get() retries.
 			data = ws.getUser(loginToken);
-			if(data == null || !TextUtils.isEmpty(data.get("id"))) {
+			if(data != null && !TextUtils.isEmpty(data.get("id"))) {
 				if(data != null) {
 					String shipFaction = data.getShipType();
 					// The later checks override the earlier ones, and the faction name picks the

@@ -27,10 +27,6 @@ public class LootFactory {
 				// The amount lies in 1..2*bonus+1, so bonus 2 gives 1 to 5 and bonus 0 always
 				// gives 1. A negative bonus makes the bound zero or less, and nextInt then throws.
 				loot = new Loot(randomOf(rnd,ITEM_TYPES_UNKNOWN_WRECK),rnd.nextInt(bonus*2+1)+1);
-				if(loot.getItemType().contains("BLUEPRINT")) {
-					//always 1 amount for blueprint
-					loot.setAmount(1);
-				}
 			} else if("celinea".equalsIgnoreCase(subType)) {
 				loot = new Loot(randomOf(rnd,ITEM_TYPES_WRECK_CELINEA),rnd.nextInt(bonus*2+1)+1);
 			} else if("mutor".equalsIgnoreCase(subType)) {
@@ -43,6 +39,10 @@ public class LootFactory {
 			// An unmatched wreck subtype, null included, throws here instead of returning null.
 			if(loot==null) {
 				throw new IllegalStateException("cannot create loot for wreck subtype: "+subType);
+			}
+			if(loot.getItemType().contains("BLUEPRINT")) {
+				//always 1 amount for blueprint
+				loot.setAmount(1);
 			}
 			loot.setLocation(location);
 			break;

@@ -73,7 +73,7 @@ public class QuestOffer extends MapStoredEntity implements CsvDeserializable, Co
 		 * repeated name keeps its last level.
 		 */
 		public Map<String, Integer> getTalentConditions() {
-			final String[] talentsList = StringUtils.split(get("talentCondition"),";");
+			final String[] talentsList = StringUtils.split(StringUtils.defaultString(get("talentCondition")),";");
 			
 			final Map<String, Integer> talentMap = new HashMap<String, Integer>();
 			for(final String talentName : talentsList){
@@ -93,7 +93,7 @@ public class QuestOffer extends MapStoredEntity implements CsvDeserializable, Co
 		}
 		
 		public List<String> getItemTypeConditions(){
-			return Arrays.asList(StringUtils.split(get("itemTypeCondition"),";"));
+			return Arrays.asList(StringUtils.split(StringUtils.defaultString(get("itemTypeCondition")),";"));
 		}
 
 		public int getXP() {

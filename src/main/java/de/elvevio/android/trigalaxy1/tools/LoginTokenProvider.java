@@ -62,7 +62,8 @@ public class LoginTokenProvider {
 			editor.putString(STR_LOGIN_TOKEN, loginToken);
 			editor.commit();
 
-			saveLoginTokenToSD(loginToken);
+			if (SAVE_LOCAL_LOGINTOKEN_TO_SD)
+				saveLoginTokenToSD(loginToken);
 		}
 	}
 

@@ -51,7 +51,7 @@ public class QuestCsvWebservice extends BaseCsvWebservice {
         Map<String, String> parameterMap = createLoginTokenOnlyParameters(loginToken);
         parameterMap.put("oid",String.valueOf(questOfferId));
         String res = client.callSingleResult("quest.sc", "acceptQuest", parameterMap);
-        return "error".equalsIgnoreCase(res) ? null : new Quest(deserializer.deserialize(res, Quest.findSerializationKeys()));
+        return "error".equalsIgnoreCase(res.replace("|","")) ? null : new Quest(deserializer.deserialize(res, Quest.findSerializationKeys()));
     }
 
 	

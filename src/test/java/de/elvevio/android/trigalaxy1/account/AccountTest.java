@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,7 @@ import de.elvevio.android.trigalaxy1.webservice.UserProfileWebService;
 import device.Device;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.HashSet;
@@ -114,6 +116,7 @@ public class AccountTest {
 
 		String token = TestApp.token();
 		assertTrue(token.length() > 20);
+		assertFalse("the token stays out of shared storage", new File(Environment.getExternalStorageDirectory(), "TriGalaxy-login.dat").exists());
 		UserCharacter held = new UserCharacterCsvWebservice().getUser(token);
 		assertEquals(name, held.getName());
 		assertEquals(last, held.get("avatar"));

@@ -1,6 +1,7 @@
 package de.elvevio.android.trigalaxy1.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -12,9 +13,13 @@ import de.elvevio.android.trigalaxy1.screen.ForceUpdateScreen;
 import de.elvevio.android.trigalaxy1.screen.StartMenuScreen;
 import de.elvevio.android.trigalaxy1.screen.StartScreen;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The start job: animation, version check, and where a returning pilot goes. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +48,23 @@ public class StartTest {
 		again.click(R.id.gamelogo);
 		again.pass(1500);
 		assertTrue(again.screen() instanceof StartMenuScreen);
+	}
+
+	@Test
+	public void noSoundPlaysOnInTheStartMenu() throws Exception {
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		TestApp app = TestApp.launchAsNewPilot();
+		app.pass(6000);
+		assertEquals(2, players.size()); // the intro loop, then the sound of the logo
+		app.click(R.id.gameicon); // the chapter, with its own loop
+		app.pass(1500);
+		app.click(R.id.chapter_image);
+		app.pass(1500);
+		assertTrue(app.screen() instanceof StartMenuScreen);
+		for (ShadowMediaPlayer p : players) {
+			assertNotEquals(ShadowMediaPlayer.State.STARTED, p.getState());
+		}
 	}
 
 	@Test

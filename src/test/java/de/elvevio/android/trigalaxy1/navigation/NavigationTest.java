@@ -144,6 +144,8 @@ public class NavigationTest {
 		app.pass(500);
 		assertTrue(app.text(R.id.object_current_location).startsWith("Kerath"));
 		assertTrue(((ListView) app.view(R.id.merchantBuyListView)).getCount() > 0);
+		// what the shop both sells and buys stands in both lists
+		assertTrue(((ListView) app.view(R.id.merchantSellListView)).getCount() > 0);
 		app.click(R.id.merchantappclose);
 		app.pass(500);
 		assertEquals("Kerath Station", app.text(R.id.object_name));

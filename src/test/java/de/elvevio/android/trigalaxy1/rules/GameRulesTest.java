@@ -12,6 +12,7 @@ import de.elvevio.android.trigalaxy1.TrigalaxyGameEngine;
 import de.elvevio.android.trigalaxy1.UserCharacterHolder;
 import de.elvevio.android.trigalaxy1.model.Item;
 import de.elvevio.android.trigalaxy1.model.News;
+import de.elvevio.android.trigalaxy1.model.QuestOffer;
 import de.elvevio.android.trigalaxy1.tools.LoginTokenProvider;
 import de.elvevio.android.trigalaxy1.webservice.CsvDeserializer;
 import de.elvevio.android.trigalaxy1.webservice.ShopCsvWebservice;
@@ -106,6 +107,9 @@ public class GameRulesTest {
 		assertTrue(shortLine.isInContainer(0));
 		News n = new News(d.deserialize("3|1700000000000|0|en|Hi|", new News(null)));
 		assertEquals(1700000000000L, n.getTimestamp());
+		QuestOffer noConditions = new QuestOffer(d.deserialize("4|ENERGYCELL-DELIVERY|ENERGYCELL|3|", QuestOffer.findSerializationKeys()));
+		assertTrue(noConditions.getTalentConditions().isEmpty());
+		assertTrue(noConditions.getItemTypeConditions().isEmpty());
 	}
 
 	/** Refusals in their order, one of a shiptech/ship, free space of all compatible containers for the rest. */
@@ -126,6 +130,21 @@ public class GameRulesTest {
 		buy("11", "GARBAGE-CONTAINER", 1);
 		assertEquals(20, count("GARBAGE"));
 		assertEquals(0, count("IDENTIFIED-POLLUTED-CORN"));
+	}
+
+	/** The ship and ship tech owned are at their maximum; another ship is not. */
+	@Test
+	public void hasMaxAmountOfItem() throws Exception {
+		assertTrue(engine.hasMaxAmountOfItem(offer("RUN-DOWN-BARGE")));
+		assertTrue(engine.hasMaxAmountOfItem(offer("LOW-RANGE-HYPER-DRIVE")));
+		assertFalse(engine.hasMaxAmountOfItem(offer("CELINEA-GLIDER")));
+	}
+
+	/** Without a current star there is no distance, so no hyperspace travel time. */
+	@Test
+	public void noHyperspaceTravelTimeWithoutACurrentStar() {
+		NavigationSystem.setStar(null);
+		assertEquals(0, NavigationSystem.calcHyperspaceTravelTime(7));
 	}
 
 	/** A ship counts container slots for containers and item amounts for everything else. */
