@@ -46,7 +46,9 @@ public class AchievementVisualizer extends BaseVisualizer {
 		String baseKey = StringUtils.lowerCase(acm.get("key")) + "_" + acm.get("level");
 		String textKey = baseKey+ "_" + subKey;
 			
-		return getString(textKey);
+		// getString gives back the key itself when no such string exists.
+		String text = getString(textKey);
+		return textKey.equals(text) ? null : text;
 	}
 
 	private static String determineAchievementBackgroundKey(boolean achieved, Achievement acm) {

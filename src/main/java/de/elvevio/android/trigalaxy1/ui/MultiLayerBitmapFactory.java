@@ -82,7 +82,7 @@ public class MultiLayerBitmapFactory {
                 }
                 if(!lb.isRecycled()) {
 					// A null source rect means the whole layer is scaled into the target rect.
-					canvas.drawBitmap(lb, null, new Rect(0,0,w-1,h-1), p );
+					canvas.drawBitmap(lb, null, new Rect(0,0,w,h), p );
 					if(mirrored) {
 						canvas.restore();
 					}

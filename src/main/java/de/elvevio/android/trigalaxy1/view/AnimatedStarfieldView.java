@@ -53,7 +53,8 @@ public class AnimatedStarfieldView extends View {
     private List<StarfieldStar> stars = new ArrayList<StarfieldStar>();
 
     /**
-     * Runs on the background thread until moving becomes false. It then clears backgroundthread.
+     * Runs on the background thread until moving becomes false or a newer thread replaces it. It
+     * then clears backgroundthread unless a newer thread holds it.
      */
     private Runnable moveStars = new Runnable() {
 
@@ -62,7 +63,7 @@ public class AnimatedStarfieldView extends View {
             try {
                 Log.d("starfield","starting");
 
-                while (moving) {
+                while (moving && backgroundthread == Thread.currentThread()) {
                     synchronized (stars) {
                         // Waits until the view has a nonzero size, because spawning uses
                         // getWidth() and getHeight() as random bounds.
@@ -90,7 +91,9 @@ public class AnimatedStarfieldView extends View {
             } catch (Exception e) {
                 Log.e("starfield","error",e);
             }
-            backgroundthread = null;
+            if (backgroundthread == Thread.currentThread()) {
+                backgroundthread = null;
+            }
         }
 
         // Makes up to INITIAL_MOVE_STEPS spawn attempts; spawnStar still caps the count at
@@ -268,8 +271,8 @@ public class AnimatedStarfieldView extends View {
         Log.d("starfield","attached");
         moving = true;
         scale = getResources().getDisplayMetrics().density;
-        // A new thread starts on every attach. onDetachedFromWindow only clears moving, which ends
-        // the old loop within about one 40 ms sleep.
+        // A new thread starts on every attach. onDetachedFromWindow only clears moving; an old
+        // loop ends within about one 40 ms sleep, also when this new thread replaces it.
         backgroundthread =  new Thread(moveStars);
         backgroundthread.setPriority(Thread.MIN_PRIORITY);
         backgroundthread.start();
@@ -284,9 +287,15 @@ public class AnimatedStarfieldView extends View {
 
     @Override
     protected void onDisplayHint(int hint) {
-        // Any hint other than VISIBLE ends the background loop. A new thread is started only in
-        // onAttachedToWindow.
+        // Any hint other than VISIBLE ends the background loop; a VISIBLE hint after that starts a
+        // new thread.
+        boolean stopped = !moving;
         moving = hint==View.VISIBLE;
+        if (moving && stopped) {
+            backgroundthread = new Thread(moveStars);
+            backgroundthread.setPriority(Thread.MIN_PRIORITY);
+            backgroundthread.start();
+        }
         super.onDisplayHint(hint);
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
  * custom progressbar class, that allows some text to be displayed inside.
  */
 public class FillingProgressBar extends TextView {
+    private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
     private float scale = 1f;
     private int color;
     private String barText = "";
@@ -21,21 +22,22 @@ public class FillingProgressBar extends TextView {
 
     public FillingProgressBar(Context context) {
         super(context);
+        textColor = getContext().getResources().getColor(android.R.color.white);
         commonConstructor();
     }
 
     public FillingProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         // These fall back to white text and an empty label when the attributes are not found.
-        textColor = attrs.getAttributeIntValue("android", "textColor", getContext().getResources().getColor(android.R.color.white));
-        barText = attrs.getAttributeValue("android", "text")==null?"":attrs.getAttributeValue("android", "text");
+        textColor = attrs.getAttributeIntValue(ANDROID_NS, "textColor", getContext().getResources().getColor(android.R.color.white));
+        barText = attrs.getAttributeValue(ANDROID_NS, "text")==null?"":attrs.getAttributeValue(ANDROID_NS, "text");
         commonConstructor();
     }
 
     public FillingProgressBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        textColor = attrs.getAttributeIntValue("android", "textColor", getContext().getResources().getColor(android.R.color.white));
-        barText = attrs.getAttributeValue("android", "text")==null?"":attrs.getAttributeValue("android", "text");
+        textColor = attrs.getAttributeIntValue(ANDROID_NS, "textColor", getContext().getResources().getColor(android.R.color.white));
+        barText = attrs.getAttributeValue(ANDROID_NS, "text")==null?"":attrs.getAttributeValue(ANDROID_NS, "text");
         commonConstructor();
     }
 

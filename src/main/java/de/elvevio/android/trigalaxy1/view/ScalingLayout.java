@@ -31,22 +31,22 @@ public class ScalingLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Children are placed only when this layout's bounds change.
-        if (changed) {
-            for (int i = 0; i < getChildCount(); i++) {
-                View v = getChildAt(i);
-                ScalingLayout.LayoutParams lp = (ScalingLayout.LayoutParams) v.getLayoutParams();
-                // w and h are percentages of this layout's size; for example, a width of 400 with
-                // w 25 gives 100.
-                int cw = (r - l) * lp.w / 100;
-                int ch = (b - t) * lp.h / 100;
-                // x and y are percentages of the leftover space, so 0 aligns left or top and 100
-                // aligns right or bottom. With 300 px free, x 50 gives 150, which centres the
-                // child.
-                int cl = lp.x * (r - l - cw) / 100;
-                int ct = lp.y * (b - t - ch) / 100;
-                v.layout(cl, ct, cl + cw, ct + ch);
-            }
+        // Children are measured and placed on every layout pass, so added or changed children are
+        // placed too.
+        for (int i = 0; i < getChildCount(); i++) {
+            View v = getChildAt(i);
+            ScalingLayout.LayoutParams lp = (ScalingLayout.LayoutParams) v.getLayoutParams();
+            // w and h are percentages of this layout's size; for example, a width of 400 with
+            // w 25 gives 100.
+            int cw = (r - l) * lp.w / 100;
+            int ch = (b - t) * lp.h / 100;
+            // x and y are percentages of the leftover space, so 0 aligns left or top and 100
+            // aligns right or bottom. With 300 px free, x 50 gives 150, which centres the
+            // child.
+            int cl = lp.x * (r - l - cw) / 100;
+            int ct = lp.y * (b - t - ch) / 100;
+            v.measure(MeasureSpec.makeMeasureSpec(cw, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(ch, MeasureSpec.EXACTLY));
+            v.layout(cl, ct, cl + cw, ct + ch);
         }
     }
 

@@ -131,6 +131,10 @@ public class StarmapView extends View {
 		// lines
 		for (int gridPhi = -180; gridPhi < 180; gridPhi += 10) {
 			double phiRel = gridPhi - cameraPhi;
+			if (phiRel < -180)
+				phiRel += 360;
+			if (phiRel > 180)
+				phiRel -= 360;
 			if (Math.abs(phiRel) < CAM_ANGLE_HALF_WIDTH) {
 				int x = (int) Math.round(((1 + phiRel / CAM_ANGLE_HALF_WIDTH) * canvas.getWidth()) / 2);
 				canvas.drawLine(x, 0, x, getHeight() - 1, paintGrid);
@@ -139,6 +143,10 @@ public class StarmapView extends View {
 
 		for (int gridTheta = -180; gridTheta < 180; gridTheta += 10) {
 			double thetaRel = gridTheta - cameraTheta;
+			if (thetaRel < -180)
+				thetaRel += 360;
+			if (thetaRel > 180)
+				thetaRel -= 360;
 			if (Math.abs(thetaRel) < CAM_ANGLE_HALF_HEIGHT) {
 				int y = (int) Math.round(((1 + thetaRel / CAM_ANGLE_HALF_HEIGHT) * canvas.getHeight()) / 2);
 				canvas.drawLine(0, y, getWidth() - 1, y, paintGrid);
@@ -255,10 +263,6 @@ public class StarmapView extends View {
 	};
 
 	private StarmapEntry findTouchedStarAt(float x, float y) {
-		// The touch y is moved up by 40 dp before comparing, so each hit zone sits 40 dp below its
-		// drawn star.
-		y -= 40 * scale;
-
 		synchronized (stars) {
 			for (StarmapEntry s : stars) {
 				// ignore entries drawn as rings
@@ -285,7 +289,7 @@ public class StarmapView extends View {
 					int sx = (int) Math.round(((1 + phiRel / CAM_ANGLE_HALF_WIDTH) * getWidth()) / 2);
 					int sy = (int) Math.round(((1 + thetaRel / CAM_ANGLE_HALF_HEIGHT) * getHeight()) / 2);
 
-					// Hit radius is 40 dp around the shifted touch point.
+					// Hit radius is 40 dp around the touch point.
 					float radius = TOUCH_STAR_THRESHOLD * scale * 2 * DEF_STAR_RADIUS;
 
 					if ((sx - x) * (sx - x) + (sy - y) * (sy - y) < (radius * radius)) {
