@@ -318,10 +318,22 @@ public class NpcDialogDialog extends Screen {
 						actionStartTrade();
 					}
 					if ("end_quest".equalsIgnoreCase(dialogAction.getKey())) {
-						actionEndQuest(dialogAction.getReferenceId());
+						final int questId = dialogAction.getReferenceId();
+						executeInBackgroundShowingWaitDialog(new Runnable() {
+							@Override
+							public void run() {
+								actionEndQuest(questId);
+							}
+						});
 					}
 					if (StringUtils.equalsIgnoreCase("FAIL_QUEST", dialogAction.getKey())) {
-						actionFailQuest(dialogAction.getReferenceId());
+						final int questId = dialogAction.getReferenceId();
+						executeInBackgroundShowingWaitDialog(new Runnable() {
+							@Override
+							public void run() {
+								actionFailQuest(questId);
+							}
+						});
 					}
 					if (StringUtils.equalsIgnoreCase("CAST_NPC", dialogAction.getKey())) {
 						log.info("Casting NPC");

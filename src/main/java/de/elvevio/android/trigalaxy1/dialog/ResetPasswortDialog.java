@@ -32,13 +32,17 @@ public class ResetPasswortDialog extends Screen {
         public void onClick(View v) {
 
             // Get dialog text fields
-            String email = ResetPasswortDialog.this.getMailAddress();
-            // The web call in checkAndSendPasswordMail runs within this click. The dialog closes
-            // only after it returns, and it closes even when the address was rejected.
-            boolean storeMail = isStoreMailAddress();
+            final String email = ResetPasswortDialog.this.getMailAddress();
+            // The web call in checkAndSendPasswordMail runs in the background. The dialog closes
+            // right away, and it closes even when the address was rejected.
+            final boolean storeMail = isStoreMailAddress();
 
             // Send email
-            checkAndSendPasswordMail(email, storeMail);
+            executeInBackground(new Runnable() {
+                public void run() {
+                    checkAndSendPasswordMail(email, storeMail);
+                }
+            });
 
             // Dismiss dialog
             d.dismiss();
