@@ -90,10 +90,12 @@ public class MerchantAppEntryAdapter extends ArrayAdapter<Item> {
     	TextView tv = (TextView) v.findViewById(R.id.shopItemNameText);
     	tv.setTextColor(mContext.getResources().getColor(R.color.greengray));
     	// The icon is looked up by lower-cased item type; when no drawable is found, the ImageView
-    	// is left untouched.
+    	// is cleared, so a recycled row shows no earlier icon.
     	Drawable d = ItemVisualizer.getDrawable(StringUtils.lowerCase(itm.getType()));
     	if(d!=null){
     		imgView.setImageDrawable(d);
+    	}else{
+    		imgView.setImageDrawable(null);
     	}
     	tv.setText(" ");
     	int p;

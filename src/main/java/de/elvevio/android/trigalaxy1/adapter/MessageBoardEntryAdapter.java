@@ -82,11 +82,13 @@ public class MessageBoardEntryAdapter extends ArrayAdapter<MessageBoardEntry> {
     	
     	ImageView ivUserAvatar = (ImageView) v.findViewById(R.id.userAvatar);
 		// The avatar is resolved by resource name in this app's package. getIdentifier returns 0
-		// when the name is not found, and the avatar image is then left unchanged.
+		// when the name is not found, and the avatar image is then cleared.
 		String avatarId = UserVisualizer.getAvatarDrawableIdentifier(message.getUserAvatarType());
 		int avatarDrawableId = mContext.getResources().getIdentifier(avatarId, "drawable", mContext.getPackageName());
 		if(avatarDrawableId>0){
 			ivUserAvatar.setImageDrawable(mContext.getResources().getDrawable(avatarDrawableId));
+		}else{
+			ivUserAvatar.setImageDrawable(null);
 		}
     	
     	// Despite the key's name, the tag holds the MessageBoardEntry itself, not its position.

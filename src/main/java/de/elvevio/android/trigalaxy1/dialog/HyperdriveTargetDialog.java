@@ -127,7 +127,7 @@ public class HyperdriveTargetDialog extends Screen {
 		((TextView) this.d.findViewById(R.id.object_details)).setText(getString(R.string.sector)+
 				": "+
 				StarVisualizer
-						.getSectorName(NavigationSystem.getStar()));
+						.getSectorName(star));
 		
 		
 		String txt;

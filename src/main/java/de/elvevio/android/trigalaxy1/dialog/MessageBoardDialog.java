@@ -125,6 +125,12 @@ public class MessageBoardDialog extends HeaderFooterScreen {
           }
         } catch (ConnectivityException e) {
           log.error("Unable to load message-board entries!", e);
+          handler.post(new Runnable() {
+
+            public void run() {
+              loadingDone();
+            }
+          });
           return;
         }
         // Posted to the UI thread because views may only be touched there. This also runs when the
@@ -172,6 +178,14 @@ public class MessageBoardDialog extends HeaderFooterScreen {
           }
         } catch (ConnectivityException e) {
           log.error("Unable to load dynamic message-board entries!", e);
+          handler.post(new Runnable() {
+
+            public void run() {
+              // The page did not come, so the next scroll may ask for it again.
+              scrollListener.loading = false;
+              loadingDone();
+            }
+          });
           return;
         }
         handler.post(new Runnable() {
@@ -281,8 +295,8 @@ public class MessageBoardDialog extends HeaderFooterScreen {
     @Override
     public void onScroll(AbsListView v, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
       if (loading) {
-        // The flag clears only when the list has grown. An empty page leaves loading set, so no
-        // further requests are made until reset().
+        // The flag clears when the list has grown, or when a page failed to load. An empty page
+        // leaves loading set, so no further requests are made until reset().
         if (totalItemCount > previousTotal) {
           loading = false;
           previousTotal = totalItemCount;

@@ -31,7 +31,7 @@ public class SettingsDialog extends Screen implements View.OnClickListener {
 		}
 		if (v.getId() == R.id.write) {
 			Intent emailIntent = new Intent(Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@developer.example"});
 			
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "TriGalaxy Feedback");

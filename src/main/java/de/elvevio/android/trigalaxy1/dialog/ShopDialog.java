@@ -180,6 +180,7 @@ public class ShopDialog extends HeaderFooterScreen {
 									}
 								} catch (ConnectivityException e) {
 									log.error("sellItem failed!", e);
+									showInfoUsingHandler(R.string.warning_connection_problems, 0, 0, 0, "");
 								}
 							}
 						});
@@ -222,6 +223,7 @@ public class ShopDialog extends HeaderFooterScreen {
 										}
 									} catch (ConnectivityException e) {
 										log.error("buyItem failed!", e);
+										showInfoUsingHandler(R.string.warning_connection_problems, 0, 0, 0, "");
 									}
 									// Once the purchase is answered, the shop list is reloaded in the
 									// same mode it was opened in. npcId above 0 means an NPC shop, a
@@ -323,6 +325,13 @@ public class ShopDialog extends HeaderFooterScreen {
 
 				} catch (ConnectivityException e) {
 					log.error("Unable to load items for generic npc shop {}: {}", shopType, e);
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							loadingDone();
+						}
+					});
 
 				}
 
@@ -376,6 +385,14 @@ public class ShopDialog extends HeaderFooterScreen {
 
 				} catch (ConnectivityException e) {
 					log.error("Unable to load items for shop at {}: {}", celBodyId, e);
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							loadingDone();
+						}
+					});
+					cancelWaitDialogCountdown();
 					return;
 				}
 				cancelWaitDialogCountdown();
@@ -431,6 +448,13 @@ public class ShopDialog extends HeaderFooterScreen {
 
 				} catch (ConnectivityException e) {
 					log.error("Unable to load items for npc {}: {}", npcId, e);
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							loadingDone();
+						}
+					});
 				}
 				cancelWaitDialogCountdown();
 			}
@@ -505,6 +529,14 @@ public class ShopDialog extends HeaderFooterScreen {
 					});
 				} catch (ConnectivityException e) {
 					log.error("Unable to load user items: {}", e);
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							loadingDone();
+							cancelWaitDialogCountdown();
+						}
+					});
 				}
 			}
 		});

@@ -48,8 +48,7 @@ public class StarDetailDialog extends Screen {
 		}
 		
 		((TextView)dialog.findViewById(R.id.object_name)).setText(starName);
-		// A class of ? shows empty. The sector line below shows the current star's sector, not
-		// that of starId.
+		// A class of ? shows empty. The sector line below shows the sector of starId.
 		String classStr = star.getClassification();
 		if ("?".equals(classStr)) {
 			classStr = "";
@@ -58,7 +57,7 @@ public class StarDetailDialog extends Screen {
 				getString(R.string.spectral_class)+ ": "+classStr);
 		
 		((TextView)dialog.findViewById(R.id.object_details)).setText(
-				getString(R.string.sector)+ ": "+StarVisualizer.getSectorName(NavigationSystem.getStar()));
+				getString(R.string.sector)+ ": "+StarVisualizer.getSectorName(star));
 		
 		// Below 0.01 the star counts as the current position and distance and time stay blank.
 		// Otherwise the distance is rounded to the nearest integer: 4.5 becomes 5 and 4.4 becomes
