@@ -32,6 +32,8 @@ public class HeadquarterScreen extends RPGScreen implements View.OnClickListener
 
 	private NpcCsvWebservice npcWs = new NpcCsvWebservice();
 	private String faction = "human";
+	/** Fetched in the background; null when the server could not be reached. */
+	private List<NPC> npcs;
 
 	public HeadquarterScreen(MultiScreenActivity c) {
 		super(c);
@@ -52,13 +54,8 @@ public class HeadquarterScreen extends RPGScreen implements View.OnClickListener
 		fillImageView(R.id.image, "headquarter_" + faction + "_bg");
 		fillImageView(R.id.headquarter_fg, "headquarter_" + faction + "_fg");
 		
-		// update user position
-		UserCharacter user = UserCharacterHolder.get();
-		// Moves the user to their own star system and body, with region 3.
-		NavigationSystem.travelTo(user.getPosition().getStarSystemId(), user.getPosition().getCelestialBodyId(), 3);
-		
-		// The NPC lookup and UI update start here. updateAsync posts back to the handler, so
-		// updateUI runs on the handler's thread.
+		// The travel, the NPC lookup and the UI update start here. updateAsync posts back to the
+		// handler, so updateUI runs on the handler's thread.
 		executeInBackground(new Runnable(){
 
 			@Override
@@ -69,6 +66,18 @@ public class HeadquarterScreen extends RPGScreen implements View.OnClickListener
 	}
 
 	protected void updateAsync() {
+		// update user position
+		UserCharacter user = UserCharacterHolder.get();
+		// Moves the user to their own star system and body, with region 3.
+		NavigationSystem.travelTo(user.getPosition().getStarSystemId(), user.getPosition().getCelestialBodyId(), 3);
+		Position p = UserCharacterHolder.get().getPosition();
+		// Region index 3 is set before the position is used for the NPC query.
+		p.setRegionIndex(3);
+		try {
+			npcs = npcWs.findNPCsForPosition(LoginTokenProvider.get(activity), p);
+		} catch (ConnectivityException e) {
+			log.error("Unable to fetch NPCs for Headquarter",e);
+		}
 		handler.post(new Runnable(){
 			@Override
 			public void run() {
@@ -91,16 +100,11 @@ public class HeadquarterScreen extends RPGScreen implements View.OnClickListener
 		ImageView commanderIV = ((ImageView) activity.findViewById(R.id.npc2));
 		final NPC storyNpc ; 
 		final NPC nonStoryNpc ;
-		Position p = UserCharacterHolder.get().getPosition();
-		// Region index 3 is set before the position is used for the NPC query.
-		p.setRegionIndex(3);
-		List<NPC> list;
-		try {
-			list = npcWs.findNPCsForPosition(LoginTokenProvider.get(activity), p);
-		} catch (ConnectivityException e) {
-			log.error("Unable to fetch NPCs for Headquarter",e);
-			// Without a connection neither slot is filled and fadeIn is skipped. The screen keeps
-			// only the background images.
+		List<NPC> list = npcs;
+		if (list == null) {
+			// Without a connection neither slot is filled. The screen fades in with only the
+			// background images.
+			fadeIn();
 			return;
 		}
 		// A story NPC takes the commander slot npc2 with a normal bitmap. Otherwise a generic

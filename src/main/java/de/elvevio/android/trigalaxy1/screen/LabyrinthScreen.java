@@ -216,8 +216,9 @@ public class LabyrinthScreen extends RPGScreen {
 	@Override
 	public void onClick(final View v) {
 		// blocked drops clicks while a button animation runs, so one move is not applied twice.
-		// super.onClick still runs for every click.
-		if (!blocked) {
+		// Once y is -1 the player is leaving, so no click moves any more. super.onClick still runs
+		// for every click.
+		if (!blocked && currentPos.y >= 0) {
 			blocked = true;
 			playButtonAnimThenRun(v, new Runnable() {
 				@Override

@@ -171,6 +171,8 @@ public class NavigationScreen extends HeaderFooterScreen {
 				        	float factor = (float) actualWidth/(float) totalCalculatedSizeF;
 				        	int actualScrollTo = Math.round(scrollValue*factor);
 				        	scrollview.scrollTo(actualScrollTo, 0);
+				        	// Scrolled once; later layouts leave the player's scrolling alone.
+				        	scrollview.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				        } 
 					});
 				}

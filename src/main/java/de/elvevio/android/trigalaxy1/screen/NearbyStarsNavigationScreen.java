@@ -35,10 +35,10 @@ import org.slf4j.LoggerFactory;
 public class NearbyStarsNavigationScreen extends HeaderFooterScreen implements SensorEventListener, android.view.View.OnClickListener, android.view.View.OnTouchListener {
 
 	/**
-	 * Minimum gap between two sensor-driven redraws, compared against differences of
-	 * SensorEvent.timestamp values.
+	 * Minimum gap between two sensor-driven redraws, 200 ms in the nanoseconds of
+	 * SensorEvent.timestamp, compared against differences of those values.
 	 */
-	private static final long UPDATE_INTERVAL_THRESHOLD = 200;
+	private static final long UPDATE_INTERVAL_THRESHOLD = 200 * 1000000L;
 
 	/**
 	 * Minimum change in degrees, on either axis, before the camera follows the sensor.
@@ -83,7 +83,7 @@ public class NearbyStarsNavigationScreen extends HeaderFooterScreen implements S
 
 	protected static final long TTL_MS = 6000;
 
-	private float lastT;
+	private long lastT;
 
 	protected Star star;
 
@@ -139,15 +139,18 @@ public class NearbyStarsNavigationScreen extends HeaderFooterScreen implements S
         
         startWaitDialogCountdown();
         // The sensor listener is registered only after the environment has arrived, so updateUI()
-        // never runs from the sensor before stars are available.
+        // never runs from the sensor before stars are available, and only while this screen is
+        // still shown: once it has vanished, nothing would remove the listener again.
         NavigationSystem.obtainEnvironmentAsync( new Handler(){
     		@Override
     		public void handleMessage(Message msg) {
     			updateUI();
     			cancelWaitDialogCountdown();
-    			mSensorManager.registerListener(NearbyStarsNavigationScreen.this,
-    					mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
-    					SensorManager.SENSOR_DELAY_GAME);
+    			if (isScreenActive()) {
+    				mSensorManager.registerListener(NearbyStarsNavigationScreen.this,
+    						mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
+    						SensorManager.SENSOR_DELAY_GAME);
+    			}
     		}		
     	});
         
@@ -217,6 +220,7 @@ public class NearbyStarsNavigationScreen extends HeaderFooterScreen implements S
     				&& diff > UPDATE_INTERVAL_THRESHOLD) {
     			azimuth=azimuth2;
     			polar=polar2;
+    			lastUpdate=now;
     			updateUI();
     		}
 		}
@@ -388,7 +392,7 @@ public class NearbyStarsNavigationScreen extends HeaderFooterScreen implements S
 		float phi = (float) (startPhi - (x-startX)*2*15.0/activity.getDisplayWidth());
 		float theta = (float) (startTheta - (y-startY)*2*10.0/activity.getDisplayHeight());
 		if (lastT>0) {
-			float deltaT=(float) ev.getEventTime()-lastT;
+			float deltaT=ev.getEventTime()-lastT;
 			// Speed is measured only after 50 ms of touch. deltaT > 0 avoids dividing by zero.
 			if (deltaT>0&&ev.getEventTime()-ev.getDownTime()>MOVE_TIME_THRESHOLD_MS) {
 				flingSpeedX=(x-lastX)/deltaT;

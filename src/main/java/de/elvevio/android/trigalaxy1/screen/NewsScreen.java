@@ -98,25 +98,34 @@ public class NewsScreen extends HeaderFooterScreen {
 		// Only views tagged with a news id are handled here.
 		Object oni = v.getTag(R.id.TAGKEY_NEWS_ID);
 		if (oni!=null && oni instanceof Integer) {
-			int newsId = ((Integer)oni).intValue();
+			final int newsId = ((Integer)oni).intValue();
 			
-			// call web service
-			String loginToken = LoginTokenProvider.get(TrigalaxyApplication
-					.getInstance().getApplicationContext());
-			
-			boolean result = false;
-			try {
-				result = newsCsvWebService.deleteNonGlobalNews(loginToken, newsId);
-			} catch (ConnectivityException e) {
-				log.error("Unable to delete news",e);
-			}
-			// On a false result or a connectivity error, the list stays as it is and the error is
-			// only logged.
-			if(result) {
-				// update screen in case of success
-				this.news = NewsHolder.dropNews(newsId);
-				updateUI();
-			}
+			// The web service is called off the UI thread; the screen is updated through the
+			// handler.
+			executeInBackground(new Runnable() {
+				public void run() {
+					String loginToken = LoginTokenProvider.get(TrigalaxyApplication
+							.getInstance().getApplicationContext());
+					
+					boolean result = false;
+					try {
+						result = newsCsvWebService.deleteNonGlobalNews(loginToken, newsId);
+					} catch (ConnectivityException e) {
+						log.error("Unable to delete news",e);
+					}
+					// On a false result or a connectivity error, the list stays as it is and the
+					// error is only logged.
+					if(result) {
+						handler.post(new Runnable() {
+							public void run() {
+								// update screen in case of success
+								news = NewsHolder.dropNews(newsId);
+								updateUI();
+							}
+						});
+					}
+				}
+			});
 		}
 	}
 }

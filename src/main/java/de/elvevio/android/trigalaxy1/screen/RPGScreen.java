@@ -153,7 +153,7 @@ public class RPGScreen extends Screen {
 	
 	/**
 	 * Runs off the UI thread. View changes are posted to the handler. On ConnectivityException it
-	 * only logs, so no placement or fadeIn is posted.
+	 * logs and posts only fadeIn, so no NPC is placed.
 	 */
 	protected void prepareNPCsInBackground(final int regionIndex, final Position.RegionType rt, final int count) {
 		try {
@@ -178,6 +178,11 @@ public class RPGScreen extends Screen {
 				}});
 		} catch (ConnectivityException e) {
 			Log.w("TriGalaxy", "could not load npcs for position");
+			handler.post(new Runnable(){
+				@Override
+				public void run() {
+					fadeIn();
+				}});
 		}
 	}
 	

@@ -1160,7 +1160,9 @@ public abstract class Screen implements OnClickListener {
 	}
 
 	private Dialog waitDialog;
-	private boolean countdownCancelled;
+	private volatile boolean countdownCancelled;
+	/** The thread of the latest countdown; an older one stops at its next poll. */
+	private volatile Thread countdownThread;
 
 	public Dialog showWaitDialog() {
 		Dialog dialog = new Dialog(activity,
@@ -1187,19 +1189,20 @@ public abstract class Screen implements OnClickListener {
 	/**
 	 * Polls every 100 ms, so the dialog appears after 4000 ms (40 polls) unless cancelled, and a
 	 * cancel takes effect within 100 ms. The dialog itself is created on the handler's thread.
+	 * Each countdown counts on its own thread; a countdown started again replaces the one before.
 	 */
 	private Runnable delayedWaitDialogRunnable = new Runnable() {
-		private long elapsedMs;
 
 		public void run() {
-			elapsedMs = 0;
+			long elapsedMs = 0;
+			final Thread countdown = Thread.currentThread();
 			while (elapsedMs < WAITDIALOG_COUNTDOWN_MS) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					return;
 				}
-				if (countdownCancelled) {
+				if (countdownCancelled || countdownThread != countdown) {
 					return;
 				}
 				elapsedMs += 100;
@@ -1207,6 +1210,9 @@ public abstract class Screen implements OnClickListener {
 
 			handler.post(new Runnable() {
 				public void run() {
+					if (countdownCancelled || countdownThread != countdown) {
+						return;
+					}
 					Log.d("TriGalaxy",
 							"showing 'waiting for server'...");
 					waitDialog = showWaitDialog();
@@ -1220,6 +1226,7 @@ public abstract class Screen implements OnClickListener {
 			removeWaitDialog();
 		}
 		Thread thread = new Thread(delayedWaitDialogRunnable);
+		countdownThread = thread;
 		thread.start();
 		countdownCancelled = false;
 	}

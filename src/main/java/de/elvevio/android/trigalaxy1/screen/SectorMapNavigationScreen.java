@@ -199,7 +199,7 @@ public class SectorMapNavigationScreen extends HeaderFooterScreen implements Vie
 			
 			// The web service call runs off the UI thread. On success the position is refreshed
 			// and the inventory reset before the cockpit opens 5000 ms later, leaving the travel
-			// dialog on screen meanwhile.
+			// dialog on screen meanwhile. On failure the dialog is dismissed at once.
 			executeInBackground(new Runnable(){
 
 				@Override
@@ -216,6 +216,13 @@ public class SectorMapNavigationScreen extends HeaderFooterScreen implements Vie
 					if(!result){
 						log.error("Switching sectors failed!");
 						showInfoUsingHandler(R.string.transport_to_sector_failed, R.drawable.cancel, 0, 0, "");
+						handler.post(new Runnable(){
+
+							@Override
+							public void run() {
+								dialog.dismiss();
+							}
+						});
 					}else{
 						NavigationSystem.updateCurrentPosition();
 						InventoryHolder.reset();

@@ -16,13 +16,16 @@ import de.elvevio.android.trigalaxy1.webservice.UserProfileWebService;
 
 public class StartScreen extends Screen implements View.OnClickListener {
 
+	/** Asked in the background; null when the server could not be reached. */
+	private Integer minRequiredVersion;
+
 	public StartScreen(MultiScreenActivity activity) {
 		super(activity);
 
 		setup(R.layout.start);
 
-		// The background task only posts back to the handler, so updateUI always runs on the
-		// handler's thread, as its contract requires.
+		// The background task asks the server, then posts back to the handler, so updateUI always
+		// runs on the handler's thread, as its contract requires.
 		executeInBackground(new Runnable() {
 			public void run() {
 				updateAsync();
@@ -34,6 +37,12 @@ public class StartScreen extends Screen implements View.OnClickListener {
 	}
 
 	protected void updateAsync() {
+		UserProfileWebService upws = new UserProfileWebService();
+		try {
+			minRequiredVersion = upws.minClientVersion();
+		} catch (ConnectivityException ce) {
+			minRequiredVersion = null;
+		}
 		handler.post(new Runnable() {
 			public void run() {
 				updateUI();
@@ -49,11 +58,7 @@ public class StartScreen extends Screen implements View.OnClickListener {
 	protected void updateUI() {
 		super.updateUI();
 
-		UserProfileWebService upws = new UserProfileWebService();
-		int minRequiredVersion;
-		try {
-			minRequiredVersion = upws.minClientVersion();
-		} catch (ConnectivityException ce) {
+		if (minRequiredVersion == null) {
 			instantiateScreen(NoConnectivityScreen.class);
 			return;
 		}
@@ -68,18 +73,22 @@ public class StartScreen extends Screen implements View.OnClickListener {
 		}
 
 		if (LoginTokenProvider.isValid(activity)) {
-			UserCharacterHolder.startStoryQuestIfNotYetStarted(activity);
 			startWaitDialogCountdown();
 			// If the character refresh fails, the stored login token is cleared and both views are
-			// rebound to IntroScreen, which can replace the bindings made below.
+			// rebound to IntroScreen on the handler's thread, after the bindings made below.
 			executeInBackground(new Runnable() {
 				public void run() {
+					UserCharacterHolder.startStoryQuestIfNotYetStarted(activity);
 					if (!UserCharacterHolder.update()) {
 						LoginTokenProvider.saveLoginToken(activity, "");
-						bindClickToScreenWithFade(R.id.gameicon,
-								IntroScreen.class);
-						bindClickToScreenWithFade(R.id.gamelogo,
-								IntroScreen.class);
+						handler.post(new Runnable() {
+							public void run() {
+								bindClickToScreenWithFade(R.id.gameicon,
+										IntroScreen.class);
+								bindClickToScreenWithFade(R.id.gamelogo,
+										IntroScreen.class);
+							}
+						});
 					} else {
 						InventoryHolder.update();
 					}

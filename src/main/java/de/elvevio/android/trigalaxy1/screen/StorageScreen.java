@@ -121,7 +121,7 @@ public class StorageScreen extends HeaderFooterScreen {
 				for (Item i : items) {
 					// Items with container id 0 count as ship storage too; container items are
 					// left out because they get their own sections.
-					if (i!=ship && (i.isInContainer(ship.getId()) || i.isInContainer(0)) && !gameEngine.isContainer(i.getType()))
+					if (i!=ship && (ship!=null && i.isInContainer(ship.getId()) || i.isInContainer(0)) && !gameEngine.isContainer(i.getType()))
 						sublist.add(i);
 				}
 			} else if (ship!=containerItem) {
@@ -176,8 +176,8 @@ public class StorageScreen extends HeaderFooterScreen {
 		}
 		
 		// Free bays = ship's max containers minus containers counted, for example 4 - 1 = 3
-		// placeholders; zero or less adds none.
-		int dummyCount = gameEngine.getItemTypeConfig().findItemType(ship.getType()).getMaxContainerAmount() - containerCount;
+		// placeholders; zero or less, or no ship, adds none.
+		int dummyCount = ship == null ? 0 : gameEngine.getItemTypeConfig().findItemType(ship.getType()).getMaxContainerAmount() - containerCount;
 		for (int dummy=0; dummy<dummyCount; dummy++) {
 			ViewGroup containerViewGroup = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.item_container_item, null);
 			container.addView(containerViewGroup);

@@ -104,7 +104,7 @@ public class TalentsScreen extends HeaderFooterScreen {
 			String talentKey = tus.getKey();
 			// The view is looked up by name, e.g. key "HISTORY" gives "talent_history". Id 0 means
 			// this layout has no such view, so the talent is skipped.
-			int id = activity.getResources().getIdentifier("talent_" + talentKey.toLowerCase(), "id",
+			int id = activity.getResources().getIdentifier("talent_" + talentKey.toLowerCase(Locale.ENGLISH), "id",
 					activity.getPackageName());
 			if (id == 0) {
 				Log.d("TriGalaxy", "not found: talent_" + talentKey.toLowerCase());
@@ -174,10 +174,10 @@ public class TalentsScreen extends HeaderFooterScreen {
 		}
 		if (v.getId() == R.id.buy) {
 			v.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.buttonpress));
-			showProgress();
 			// The key was put on the buy button when the panel opened.
 			final String talentKey = (String) v.getTag(R.id.TAGKEY_TALENT_KEY);
 			if (talentKey != null) {
+				showProgress();
 				// The tag is cleared before the request, so a second tap while it runs finds no
 				// key and buys nothing twice.
 				v.setTag(R.id.TAGKEY_TALENT_KEY, null);

@@ -27,6 +27,8 @@ import java.util.List;
 public class WaterPlanetScreen extends RPGScreen {
 
 	private NpcCsvWebservice npcWs = new NpcCsvWebservice();
+	/** Fetched in the background at Diet 2; null when the server could not be reached. */
+	private List<NPC> npcs;
 
 	public WaterPlanetScreen(MultiScreenActivity activity) {
 		super(activity);
@@ -49,10 +51,6 @@ public class WaterPlanetScreen extends RPGScreen {
 
 		fillTextView(R.id.location, NavigationSystem.getCurrentLocationName().toString());
 
-		UserCharacter user = UserCharacterHolder.get();
-		// Travels to the character's stored star system and body at region 0.
-		NavigationSystem.travelTo(user.getPosition().getStarSystemId(), user.getPosition().getCelestialBodyId(), 0);
-
 		executeInBackground(new Runnable() {
 
 			@Override
@@ -68,6 +66,20 @@ public class WaterPlanetScreen extends RPGScreen {
 	}
 
 	protected void updateAsync() {
+		UserCharacter user = UserCharacterHolder.get();
+		// Travels to the character's stored star system and body at region 0.
+		NavigationSystem.travelTo(user.getPosition().getStarSystemId(), user.getPosition().getCelestialBodyId(), 0);
+		if ("Diet 2".equalsIgnoreCase(NavigationSystem.getCurrentCelestialBody().getName())) {
+			Position p = UserCharacterHolder.get().getPosition();
+			// The region index is set to 0 on the character's position before querying, so the
+			// lookup uses region 0.
+			p.setRegionIndex(0);
+			try {
+				npcs = npcWs.findNPCsForPosition(LoginTokenProvider.get(activity), p);
+			} catch (ConnectivityException e) {
+				log.error("Unable to fetch NPCs for Diet 2", e);
+			}
+		}
 		handler.post(new Runnable() {
 
 			@Override
@@ -89,16 +101,10 @@ public class WaterPlanetScreen extends RPGScreen {
 
 			ImageView npcView = (ImageView) activity.findViewById(R.id.npc1);
 
-			Position p = UserCharacterHolder.get().getPosition();
-			// The region index is set to 0 on the character's position before querying, so the
-			// lookup uses region 0.
-			p.setRegionIndex(0);
-			List<NPC> list;
-			try {
-				list = npcWs.findNPCsForPosition(LoginTokenProvider.get(activity), p);
-			} catch (ConnectivityException e) {
-				log.error("Unable to fetch NPCs for Diet 2", e);
-				// On a connectivity error this returns before fadeIn().
+			List<NPC> list = npcs;
+			if (list == null) {
+				// On a connectivity error no NPC is placed; the planet still fades in.
+				fadeIn();
 				return;
 			}
 			final NPC storyNpc = list.get(0);

@@ -205,30 +205,30 @@ public class WreckScreen extends LabyrinthScreen {
 			if (v.getId() == R.id.box1 || v.getId() == R.id.box2) {
 				blocked = true;
 				if (lootInBox != null) {
+					// Kept, because a section change can replace lootInBox before the collection ends.
+					final Loot box = lootInBox;
 					executeInBackground(new Runnable() {
 
 						@Override
 						public void run() {
-							if (collectLoot(NavigationSystem.getCurrentCelestialBody().getId(), lootInBox.getLocation(),
+							if (collectLoot(NavigationSystem.getCurrentCelestialBody().getId(), box.getLocation(),
 									"WRECK")) {
 								handler.post(new Runnable() {
 
 									@Override
 									public void run() {
-										// Checked again because a section change can clear
-										// lootInBox before this post runs.
-										if (lootInBox != null) {
-											showInfoUsingHandler(
-													R.string.found_loot,
-													ItemVisualizer.getDrawableId(lootInBox.getItemType()),
-													lootInBox.getAmount(),
-													0,
-													ItemVisualizer.getName(lootInBox.getItemType(),
-															"")
-											);
-											blocked = false;
-											// Removed so the same box is empty on the next visit.
-											loot.remove(lootInBox);
+										showInfoUsingHandler(
+												R.string.found_loot,
+												ItemVisualizer.getDrawableId(box.getItemType()),
+												box.getAmount(),
+												0,
+												ItemVisualizer.getName(box.getItemType(),
+														"")
+										);
+										blocked = false;
+										// Removed so the same box is empty on the next visit.
+										loot.remove(box);
+										if (lootInBox == box) {
 											lootInBox = null;
 										}
 									}

@@ -3,6 +3,7 @@ package de.elvevio.android.trigalaxy1.navigation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -314,6 +316,19 @@ public class NavigationTest {
 		assertTrue(new QuestCsvWebservice().findQuestsForUser(TestApp.token()).isEmpty());
 	}
 
+	@Test
+	public void navigationScrollsToThePilotOnlyOnce() throws Exception {
+		toCockpit();
+		tapTo(R.id.navi, NavigationScreen.class);
+		HorizontalScrollView scroll = (HorizontalScrollView) app.view(R.id.scrollview);
+		assertTrue(scroll.getScrollX() > 0);
+		// the pilot scrolls back to the star; a later layout pass keeps it there
+		scroll.scrollTo(0, 0);
+		scroll.requestLayout();
+		app.pass(500);
+		assertEquals(0, scroll.getScrollX());
+	}
+
 	// ------------------------------------------------------------------ refusals
 
 	@Test
@@ -365,6 +380,20 @@ public class NavigationTest {
 		app.click(R.id.switchButton);
 		app.pass(5500);
 		assertTrue(app.screen() instanceof SectorMapNavigationScreen);
+		assertEquals(1, pilot().getPosition().getStarSystemId());
+	}
+
+	@Test
+	public void sectorSwitchTheServerRefusesClosesTheTravelDialog() throws Exception {
+		toCockpit();
+		toSectorMap(6);
+		app.click(R.id.switchSector);
+		// the cells are dropped elsewhere while the app still counts them
+		drop("ENERGYCELL");
+		app.click(R.id.switchButton);
+		app.pass(1000);
+		assertTrue(app.screen() instanceof SectorMapNavigationScreen);
+		assertNull("the travel dialog is gone", Device.topDialog());
 		assertEquals(1, pilot().getPosition().getStarSystemId());
 	}
 

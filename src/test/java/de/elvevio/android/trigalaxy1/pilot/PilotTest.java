@@ -219,6 +219,9 @@ public class PilotTest {
 		app.click(R.id.buy);
 		assertEquals(app.string(R.string.warning_could_not_buy).replace("$3", app.string(R.string.talent_knowledge)), TestApp.toast());
 		assertEquals(0, talentLevel("KNOWLEDGE"));
+		// a second tap on the still open panel buys nothing and leaves no spinner
+		app.click(R.id.buy);
+		assertEquals(View.INVISIBLE, app.view(R.id.progress).getVisibility());
 	}
 
 	// ------------------------------------------------------------------ achievements

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -412,6 +414,24 @@ public class SurfaceTest {
 		assertTrue(String.valueOf(app.screen()), app.screen() instanceof WreckScreen);
 		assertEquals(app.string(R.string.already_collected), TestApp.toast());
 		assertEquals(cells - 1, count("ENERGYCELL"));
+	}
+
+	@Test
+	public void aSecondTapWhileLeavingTheWreckIsNoStep() throws Exception {
+		TestApp app = newPilot();
+		travel(1, 13);
+		toCockpit(app);
+		disembark(app, WreckScreen.class);
+		// back at the first segment leaves; the arrow is tapped again once its press ends, while the wreck fades out
+		View arrow = app.view(R.id.arrow_down);
+		arrow.performClick();
+		Animation press = arrow.getAnimation();
+		for (int i = 0; i < 1000 && !press.hasEnded(); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		arrow.performClick();
+		app.pass(1500);
+		assertTrue(String.valueOf(app.screen()), app.screen() instanceof CockpitScreen);
 	}
 
 	@Test
