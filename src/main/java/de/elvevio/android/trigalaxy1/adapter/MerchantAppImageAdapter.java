@@ -23,12 +23,12 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Grid of item icons, one 30 by 30 cell per Item in stringList.
+ * Grid of item icons, one 30 by 30 cell per Item in itemList.
  */
 public class MerchantAppImageAdapter extends BaseAdapter {
 	
 	protected final Logger log = LoggerFactory.getLogger(getClass());
-    private List<Item> stringList = new ArrayList<Item>();
+    private List<Item> itemList = new ArrayList<Item>();
     private Context mContext;
     private int cellId;
 
@@ -41,16 +41,16 @@ public class MerchantAppImageAdapter extends BaseAdapter {
         mContext = c;
         cellId = pCellId;
         // Loads the merchant items for that cell at the current merchant app level.
-        stringList = StarCache.getInstance().GetMerchantItems(pCellId, InventoryHolder.GetMerchantAppLevel());
+        itemList = StarCache.getInstance().GetMerchantItems(pCellId, InventoryHolder.GetMerchantAppLevel());
     }
     public MerchantAppImageAdapter(Context c, List<Item> pItemList) {
         mContext = c;
-        stringList = pItemList;
+        itemList = pItemList;
     }
 
     public int getCount() {
         // No null check here, so the list passed in must not be null.
-        return stringList.size();
+        return itemList.size();
     }
 
     public Object getItem(int position) {
@@ -77,8 +77,8 @@ public class MerchantAppImageAdapter extends BaseAdapter {
         }
 
         // The icon is found by the lower-cased item name.
-        imageView.setImageDrawable(ConvertItemToItemResource(stringList.get(position)));
-        imageView.setTag(stringList.get(position));
+        imageView.setImageDrawable(ConvertItemToItemResource(itemList.get(position)));
+        imageView.setTag(itemList.get(position));
         return imageView;
     }
 
