@@ -141,8 +141,8 @@ public class HyperdriveTargetDialog extends Screen {
 
 			int tt =NavigationSystem.calcHyperspaceTravelTime(star.getId());
 			int ttTurbo = NavigationSystem.calcHyperspaceTurboTravelTimeFromNormalTravelTime(tt);
-			TextView distance = (TextView) this.d.findViewById(R.id.object_travel_time_turbo);
-			TextView distance2 = (TextView) this.d.findViewById(R.id.object_travel_time);
+			TextView travelTimeTurboText = (TextView) this.d.findViewById(R.id.object_travel_time_turbo);
+			TextView travelTimeText = (TextView) this.d.findViewById(R.id.object_travel_time);
 			
 			// The distance is rounded half up to whole light years, so 3.5 shows 4 and 3.49 shows
 			// 3.
@@ -150,10 +150,10 @@ public class HyperdriveTargetDialog extends Screen {
 			((TextView) this.d.findViewById(R.id.object_distance)).setText(getString(R.string.distance)+ ": "+txt);
 			
 			txt = tt + " " + getString(R.string.seconds);
-			distance2.setText(getString(R.string.travel_time)+ ": "+txt);
+			travelTimeText.setText(getString(R.string.travel_time)+ ": "+txt);
 			
 			txt = ttTurbo + " " + getString(R.string.seconds);
-			distance.setText(getString(R.string.travel_time_turbo)+ ": "+txt);
+			travelTimeTurboText.setText(getString(R.string.travel_time_turbo)+ ": "+txt);
 		}
 		
 		Button turboButton = (Button) this.d.findViewById(R.id.turboButton);
