@@ -63,7 +63,7 @@ public class PackListAdapter extends ArrayAdapter<Pack> implements View.OnClickL
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(R.layout.item_premiumpack, null); 								
 		} else {
-			row = (View)convertView;
+			row = convertView;
 		}
 				
 		Pack currentPack = data.get(position);

@@ -62,7 +62,7 @@ public class QuestEntryAdapter extends ArrayAdapter<Quest> {
 			row = inflater.inflate(R.layout.item_quest, null); 								
 		}
 		else 
-			row = (View)convertView;
+			row = convertView;
 		
 		Quest currentQuest = data.get(position);
         String suffix="";

@@ -61,7 +61,7 @@ public class ShopItemEntryAdapter extends ArrayAdapter<Item> {
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(R.layout.item_shop_entry, null); 								
 		} else {
-			row = (View)convertView;
+			row = convertView;
 		}
 				
 		Item itm = data.get(position);
