@@ -106,9 +106,9 @@ public class ShopItemDetailsDialog extends Screen implements SeekBar.OnSeekBarCh
 		
 		
 		// A result of 0 keeps the previous tint, which persists across updates.
-		int i = UIManager.getColorForFaction(bgFaction);
-		if (i!=0) {
-			tintColor = i;
+		int color = UIManager.getColorForFaction(bgFaction);
+		if (color!=0) {
+			tintColor = color;
 		}
 		
 		ImageView imgView = (ImageView)dialog.findViewById(R.id.shopItemIconImage);
