@@ -36,10 +36,10 @@ public class AchievementVisualizer extends BaseVisualizer {
 	}
 
 	public static String findDescription(Achievement acm) {
-		String title = findTextInternal(acm, "descr");
-		if (title == null)
-			title = acm.get("key");
-		return title;
+		String description = findTextInternal(acm, "descr");
+		if (description == null)
+			description = acm.get("key");
+		return description;
 	}
 
 	private static String findTextInternal(Achievement acm, String subKey) {
