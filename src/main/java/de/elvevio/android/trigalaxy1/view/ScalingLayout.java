@@ -25,8 +25,7 @@ public class ScalingLayout extends ViewGroup {
     public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
         // Every child inflated here gets ScalingLayout.LayoutParams. onLayout casts to that type,
         // so children with other params fail.
-        ViewGroup.LayoutParams l = new LayoutParams(getContext(), attrs);
-        return l;
+        return new LayoutParams(getContext(), attrs);
     }
 
     @Override
