@@ -101,8 +101,7 @@ public class Star implements CsvDeserializable {
 		data.put("classification", "G");
 		data.put("id", "42");
 		data.put("coord", "[0;0;0]");
-		Star dummy = new Star(data);
-		return dummy;		
+		return new Star(data);
 	}
 	
 	@Override
