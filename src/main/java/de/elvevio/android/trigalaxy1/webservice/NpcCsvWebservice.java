@@ -34,8 +34,7 @@ public class NpcCsvWebservice extends BaseCsvWebservice {
 		Map<String, String> parameterMap = createLoginTokenOnlyParameters(loginToken);
 		parameterMap.put("npc", String.valueOf(npcId));				
 		String result = client.callSingleResult("csv", "npc", parameterMap);		
-		NPC npc = new NPC(deserializer.deserialize(result, NPC.findSerializationKeys()));
-		return npc;
+		return new NPC(deserializer.deserialize(result, NPC.findSerializationKeys()));
 	}
 	
 	public DialogStructure startDialogWithNPC(String loginToken, int npcId) throws ConnectivityException {
