@@ -25,8 +25,7 @@ public class ItemTypeConfig extends AbstractXmlConfig {
 	 * Returns null when no itemtype carries this key.
 	 */
 	public String findBaseTypeForItemTypeKey(String typeKey) {
-		String baseType = (String) context.getValue("//itemtypeconfig/itemtype[@key='"+typeKey+"']/@basetype");
-		return baseType;
+		return (String) context.getValue("//itemtypeconfig/itemtype[@key='"+typeKey+"']/@basetype");
 	}
 
 	/**

@@ -26,8 +26,7 @@ public class QuestTypeRules extends AbstractXmlConfig {
 	 * typeKey goes inside a single-quoted XPath literal, so it must not contain a single quote.
 	 */
 	public String findBaseTypeForQuestTypeKey(final String typeKey) {
-		final String baseType = (String) context.getValue("//questTypeRules/quest[@type='" + typeKey + "']/@basetype");
-		return baseType;
+		return (String) context.getValue("//questTypeRules/quest[@type='" + typeKey + "']/@basetype");
 	}
 
 	/**

@@ -24,8 +24,7 @@ public class TalentDependenciesConfig extends AbstractXmlConfig {
 	 */
 	public Iterator<String> findDependencies(String talent) {
 		String location = "//talentDependencies/dependency[@talent="+xpathLiteral(talent)+"]/preconditions/talentPrecondition/@talent";
-		Iterator<String> entries = context.iterate(location);
-		return entries;
+		return context.iterate(location);
 
 	}
 	
