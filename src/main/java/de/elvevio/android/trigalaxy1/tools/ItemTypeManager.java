@@ -52,7 +52,7 @@ public class ItemTypeManager extends ConfigReader {
 
 	public ItemType findItemType(String itemType) {
 		for (Iterator<ItemType> iterator = itemTypes.iterator(); iterator.hasNext();) {
-			ItemType it = (ItemType) iterator.next();
+			ItemType it = iterator.next();
 			if (itemType.equalsIgnoreCase(it.getKey()))
 				return it;
 		}

@@ -58,7 +58,7 @@ public class TutorialManager extends ConfigReader {
 
 	private TutorialDescriptor getNextTutorialDescriptor() {
 		for (Iterator<TutorialDescriptor> iterator = tutorial.iterator(); iterator.hasNext();) {
-			TutorialDescriptor td = (TutorialDescriptor) iterator.next();
+			TutorialDescriptor td = iterator.next();
 			if (td.getProgress() == progress)
 				return td;
 		}
