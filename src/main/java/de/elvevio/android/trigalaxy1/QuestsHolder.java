@@ -60,8 +60,7 @@ public class QuestsHolder {
 	 */
 	public static Quest getQuest(int questId) {
 		// Linear search. Returns null when no quest has that id.
-		List<Quest> quests2 = get();
-		for (Quest q: quests2) {
+		for (Quest q: get()) {
 			if (q.getId()==questId) {
 				return q;
 			}
