@@ -6,8 +6,7 @@ import de.elvevio.android.trigalaxy1.TrigalaxyApplication;
 public class TimeDisplayUtil {
 	public static String formatTimeSpan(int seconds) {
 		if (seconds < 60) {
-			int s = seconds;
-			return Integer.toString(s) + " " + TrigalaxyApplication.getInstance().getContext().getResources().getString(R.string.seconds);
+			return Integer.toString(seconds) + " " + TrigalaxyApplication.getInstance().getContext().getResources().getString(R.string.seconds);
 		} else {
 			int m = (seconds + (60 / 2)) / 60;// round to nearest
 			if (m < 60) {
