@@ -15,7 +15,7 @@ public class LootManager {
 	 * Stores the collection time under a key built from object and slot. Any positive stored value
 	 * counts as collected.
 	 */
-	public static void markLookCollected(int objectId, int slot) {
+	public static void markLootCollected(int objectId, int slot) {
 		SharedPreferences settings = TrigalaxyApplication.getInstance().getContext().getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong(createKey(objectId, slot), System.currentTimeMillis());

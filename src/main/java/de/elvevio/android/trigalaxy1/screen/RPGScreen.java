@@ -382,7 +382,7 @@ public class RPGScreen extends Screen {
 		try {
 			boolean res = ws.collectLoot(LoginTokenProvider.get(activity), celestialBodyId, location, region);
 			if (res) {
-				LootManager.markLookCollected(celestialBodyId, location);
+				LootManager.markLootCollected(celestialBodyId, location);
 				InventoryHolder.update();
 				return true;
 			}
