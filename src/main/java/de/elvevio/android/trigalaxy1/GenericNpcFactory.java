@@ -3,6 +3,7 @@ package de.elvevio.android.trigalaxy1;
 import android.util.Log;
 
 import de.elvevio.android.trigalaxy1.model.NPC;
+import de.elvevio.trigalaxy.npc.NPCLook;
 import de.elvevio.trigalaxy.position.model.Position.RegionType;
 
 import java.util.HashMap;
@@ -64,43 +65,43 @@ public class GenericNpcFactory {
 		int look = 0;
 		if(RegionType.BAR == regionType) {
 			if("CELINEA".equalsIgnoreCase(faction)) {
-				look = 132;
+				look = NPCLook.LOOK_CELINEA_FEMALE_CASUAL;
 			} else if("TSHAKONA".equalsIgnoreCase(faction)) {
-				look = 192;
+				look = NPCLook.LOOK_TSHAKONA_CASUAL;
 			} else if("MUTOR".equalsIgnoreCase(faction)) {
-				look = 449;
+				look = NPCLook.LOOK_MUTOR_CASUAL;
 			}
 		} else if(RegionType.BAZAR == regionType) {
 			if("CELINEA".equalsIgnoreCase(faction)) {
-				look = 1859;
+				look = NPCLook.LOOK_DEALER_CELINEA;
 			} else if("TSHAKONA".equalsIgnoreCase(faction)) {
-				look = 34;
+				look = NPCLook.LOOK_DEALER_TSHAKONA;
 			} else if("MUTOR".equalsIgnoreCase(faction)) {
-				look = 64;
+				look = NPCLook.LOOK_DEALER_MUTOR;
 			}
 		} else if(RegionType.BRIDGE == regionType) {
 			if("CELINEA".equalsIgnoreCase(faction)) {
-				look = 1412;
+				look = NPCLook.LOOK_COMMANDER_CELINEA;
 			} else if("TSHAKONA".equalsIgnoreCase(faction)) {
-				look = 448;
+				look = NPCLook.LOOK_COMMANDER_TSHAKONA;
 			} else if("MUTOR".equalsIgnoreCase(faction)) {
-				look = 385;
+				look = NPCLook.LOOK_COMMANDER_MUTOR;
 			}
 		} else if(RegionType.HANGAR == regionType) {
 			if("CELINEA".equalsIgnoreCase(faction)) {
-				look = 66;
+				look = NPCLook.LOOK_TECHNICIAN_CELINEA;
 			} else if("TSHAKONA".equalsIgnoreCase(faction)) {
-				look = 195;
+				look = NPCLook.LOOK_TECHNICIAN_TSHAKONA;
 			} else if("MUTOR".equalsIgnoreCase(faction)) {
-				look = 129;
+				look = NPCLook.LOOK_TECHNICIAN_MUTOR;
 			}
 		} else if(RegionType.DARK_ALLEYWAY == regionType) {
 			if("CELINEA".equalsIgnoreCase(faction)) {
-				look = 4;
+				look = NPCLook.LOOK_AGENT_CELINEA;
 			} else if("TSHAKONA".equalsIgnoreCase(faction)) {
-				look = 129;
+				look = NPCLook.LOOK_AGENT_TSHAKONA;
 			} else if("MUTOR".equalsIgnoreCase(faction)) {
-				look = 64;
+				look = NPCLook.LOOK_AGENT_MUTOR;
 			}
 		} else if(RegionType.DARK_CORRIDORS == regionType) {
 			// Agents and smugglers of a known faction return at once. For an unknown faction they
@@ -108,32 +109,32 @@ public class GenericNpcFactory {
 			// faction; any other type gets 0.
 			if("agent".equalsIgnoreCase(type)) {
 				if("CELINEA".equalsIgnoreCase(faction)) {
-					return 4;
+					return NPCLook.LOOK_AGENT_CELINEA;
 				} else if("TSHAKONA".equalsIgnoreCase(faction)) {
-					return 129;
+					return NPCLook.LOOK_AGENT_TSHAKONA;
 				} else if("MUTOR".equalsIgnoreCase(faction)) {
-					return 64;
+					return NPCLook.LOOK_AGENT_MUTOR;
 				}				
 			}
 			if("smuggler".equalsIgnoreCase(type)) {
 				if("CELINEA".equalsIgnoreCase(faction)) {
-					return 4;
+					return NPCLook.LOOK_AGENT_CELINEA;
 				} else if("TSHAKONA".equalsIgnoreCase(faction)) {
-					return 129;
+					return NPCLook.LOOK_AGENT_TSHAKONA;
 				} else if("MUTOR".equalsIgnoreCase(faction)) {
-					return 64;
+					return NPCLook.LOOK_AGENT_MUTOR;
 				}				
 			}
 			if("dealer-blackmarket".equalsIgnoreCase(type)) {
-				look = 58;
+				look = NPCLook.LOOK_HUMAN_COOL_MALE;
 			}
 		} else if(RegionType.WRECK == regionType) {
 			if("CELINEA".equalsIgnoreCase(faction)) {
-				look = 4;
+				look = NPCLook.LOOK_AGENT_CELINEA;
 			} else if("TSHAKONA".equalsIgnoreCase(faction)) {
-				look = 129;
+				look = NPCLook.LOOK_AGENT_TSHAKONA;
 			} else if("MUTOR".equalsIgnoreCase(faction)) {
-				look = 64;
+				look = NPCLook.LOOK_AGENT_MUTOR;
 			}
 		}
 		return look;
