@@ -6,6 +6,7 @@ import de.elvevio.android.transport.ConnectivityException;
 import de.elvevio.android.trigalaxy1.model.Item;
 import de.elvevio.android.trigalaxy1.tools.LoginTokenProvider;
 import de.elvevio.android.trigalaxy1.webservice.UserCharacterCsvWebservice;
+import de.elvevio.trigalaxy.utils.TriGalaxyUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -141,7 +142,7 @@ public class InventoryHolder {
 		if(hd == null) {
 			hd = getFirstItemOfType("HIGH-RANGE-HYPER-DRIVE");
 		}
-		return hd == null ? 0 : hd.getIntDefault("range", 250);
+		return hd == null ? 0 : hd.getIntDefault("range", TriGalaxyUtil.HYPERDRIVE_BASE_DISTANCE);
 	}
 	
 	public static boolean hasHyperdrive() {
