@@ -107,22 +107,22 @@ public class LabyrinthScreen extends RPGScreen {
 	}
 
 	protected boolean canMoveRelative(int x, int z) {
-		boolean z1 = true;
+		boolean allowed = true;
 		// From a side branch, or at the final segment, the only allowed move is back (0, -1).
 		// Elsewhere forward, back and the side openings of the segment are allowed.
 		if (currentPos.x != 0.0f) {
 			if (z != -1)
-				z1 = false;
+				allowed = false;
 			if (x != 0)
-				z1 = false;
+				allowed = false;
 		} else {
 			CorridorSectionType t = corridor
 					.get(Math.round(currentPos.y));
 			if (t == CorridorSectionType.CS_DEADEND) {
 				if (z != -1)
-					z1 = false;
+					allowed = false;
 				if (x != 0)
-					z1 = false;
+					allowed = false;
 			} else if (t == CorridorSectionType.CS_BOTH
 					&& (z != 0 || (x != -1 && x != 1))
 					&& (z != 1 || x != 0)
@@ -133,12 +133,12 @@ public class LabyrinthScreen extends RPGScreen {
 					&& (z != 0 || x != 1)
 					&& (z != 1 || x != 0)) {
 				if (z != -1)
-					z1 = false;
+					allowed = false;
 				if (x != 0)
-					z1 = false;
+					allowed = false;
 			}
 		}
-		return z1;
+		return allowed;
 	}
 
 	protected void moveRelative(int x, int z) {
