@@ -128,18 +128,18 @@ public abstract class Screen implements OnClickListener {
 			// Codes not listed are ignored. Depending on the code, arg1 carries the level, the XP
 			// or motivation gain, the item id or the achievement id.
 			switch (msg.what) {
-			case 1: // EVENT_QUEST_COMPLETED:
+			case EventHandler.QUEST_ENDED:
 				showInfoUsingHandler(R.string.info_quest_completed, R.drawable.yes, 0, 0,"");
 				break;
-			case 2: // EVENT_LEVELED_UP:
+			case EventHandler.LEVEL_UP:
 				int level = msg.arg1;
 				showInfoUsingHandler(R.layout.toast_levelup, R.string.info_new_level, 0, level, 0,"") ;
 				break;
-			case 3: // EVENT_EXPERIENCE_INCREASED:
+			case EventHandler.ADDED_XP:
 				int xpDiff = msg.arg1;
 				showInfoUsingHandler(R.string.info_increased_xp, 0, xpDiff, 0,"");
 				break;
-			case 4: // EVENT_ITEM_FOUND:
+			case EventHandler.NEW_ITEMS:
 				int itemId = msg.arg1;
 				Item item = InventoryHolder.findItemById(itemId);
 				// If the item is not in the local inventory, a generic message without a name is
@@ -158,17 +158,17 @@ public abstract class Screen implements OnClickListener {
 					}
 				}
 				break;
-			case 5: // EVENT_MOTIVATION_INCREASED:
+			case EventHandler.INSPIRED:
 				int motDiff = msg.arg1;
 				showInfoUsingHandler(R.string.info_inspired, 0, motDiff, 0, "");
 				break;
-			case 6: // EVENT_QUEST_FAILED:
+			case EventHandler.QUEST_FAILED:
 				showInfoUsingHandler(R.string.info_quest_failed, R.drawable.cancel, 0, 0,"");
 				break;
-			case 7:
+			case EventHandler.REVEAL_SYSTEM:
 				showInfoUsingHandler(R.string.info_revealed_system, R.drawable.item_wreck_map, 0, 0,"");
 				break;
-			case 8: // EVENT_ACHIEVEMENT_EARNED:
+			case EventHandler.ACHIEVEMENT_EARNED:
 				int acId = msg.arg1;
 				showAchievementToast(acId);
 				break;
