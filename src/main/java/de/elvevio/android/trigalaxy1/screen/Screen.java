@@ -407,7 +407,7 @@ public abstract class Screen implements OnClickListener {
 				Log.d("Screen", "instantiating " + c.getName());
 				// This instance records its own class as lastScreen. The new screen receives a
 				// previous-screen class only when one is passed in.
-				this.lastScreen = (Class<? extends Screen>) this.getClass();
+				this.lastScreen = this.getClass();
 				if(lastScreen == null) {
 					activity.screen = constructor.newInstance(activity);
 				} else {
