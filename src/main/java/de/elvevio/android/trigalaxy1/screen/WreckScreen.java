@@ -89,7 +89,7 @@ public class WreckScreen extends LabyrinthScreen {
 
 			// Each box needs its own dead end. The corridor must offer at least eight distinct
 			// dead ends, or this retry loop never ends.
-			for (int i = 0; i < 8; i++) {
+			for (int i = 0; i < BOXES_COUNT; i++) {
 				Vector2 pos;
 				do {
 					pos = calcDeadendPosition(rnd);
