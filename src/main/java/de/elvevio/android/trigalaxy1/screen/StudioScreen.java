@@ -99,15 +99,15 @@ public class StudioScreen extends RPGScreen implements View.OnClickListener {
 		ImageView blood5 = (ImageView) activity.findViewById(R.id.blood5);
 		ImageView blood6 = (ImageView) activity.findViewById(R.id.blood6);
 		ImageView blood7 = (ImageView) activity.findViewById(R.id.blood7);
-		// 4 is View.INVISIBLE, which hides each splatter while keeping its layout space.
-		blood.setVisibility(4);
-		blood1.setVisibility(4);
-		blood2.setVisibility(4);
-		blood3.setVisibility(4);
-		blood4.setVisibility(4);
-		blood5.setVisibility(4);
-		blood6.setVisibility(4);
-		blood7.setVisibility(4);
+		// INVISIBLE hides each splatter while keeping its layout space.
+		blood.setVisibility(View.INVISIBLE);
+		blood1.setVisibility(View.INVISIBLE);
+		blood2.setVisibility(View.INVISIBLE);
+		blood3.setVisibility(View.INVISIBLE);
+		blood4.setVisibility(View.INVISIBLE);
+		blood5.setVisibility(View.INVISIBLE);
+		blood6.setVisibility(View.INVISIBLE);
+		blood7.setVisibility(View.INVISIBLE);
 	}	
 	
 	@Override
@@ -297,8 +297,7 @@ public class StudioScreen extends RPGScreen implements View.OnClickListener {
         		int imgId=msg.getData().getInt("imgId");
         		int splatterSound = msg.getData().getInt("splatterSound");
         		ImageView blood=(ImageView)activity.findViewById(imgId);
-        		// 0 is View.VISIBLE.
-        		blood.setVisibility(0);
+        		blood.setVisibility(View.VISIBLE);
 
         		Animation a=AnimationUtils.loadAnimation(activity,R.anim.splash);
         		blood.startAnimation(a);
