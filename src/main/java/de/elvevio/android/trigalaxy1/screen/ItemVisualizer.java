@@ -71,14 +71,14 @@ public class ItemVisualizer {
 	
 	public static String getName(String type, String defaultName) {
 		
-		int arraysArrayId = TrigalaxyApplication.getInstance().getContext().getResources()
+		int stringId = TrigalaxyApplication.getInstance().getContext().getResources()
 		.getIdentifier(convertKeyString(type), "string",
 				TrigalaxyApplication.getInstance().getPackageName());
 		// Each "$n" in the resource string is replaced by defaultName. With no resource,
 		// defaultName is returned unchanged.
-		if(arraysArrayId != 0) {
+		if(stringId != 0) {
 			return TrigalaxyApplication.getInstance().getContext().getResources()
-			.getString(arraysArrayId).replace("$n", defaultName);
+			.getString(stringId).replace("$n", defaultName);
 		} else {
 			return defaultName;
 		}
@@ -87,12 +87,12 @@ public class ItemVisualizer {
 	public static String getDescription(String type, String defaultName) {
 		
 		// The prefix goes in before conversion, so the key is "item_descr_<type>".
-		int arraysArrayId = TrigalaxyApplication.getInstance().getContext().getResources()
+		int stringId = TrigalaxyApplication.getInstance().getContext().getResources()
 		.getIdentifier(convertKeyString("descr_"+type), "string",
 				TrigalaxyApplication.getInstance().getPackageName());
-		if(arraysArrayId != 0) {
+		if(stringId != 0) {
 			return TrigalaxyApplication.getInstance().getContext().getResources()
-			.getString(arraysArrayId).replace("$n", defaultName);
+			.getString(stringId).replace("$n", defaultName);
 		} else {
 			return defaultName;
 		}
