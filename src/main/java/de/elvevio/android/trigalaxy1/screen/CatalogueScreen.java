@@ -229,8 +229,7 @@ public class CatalogueScreen extends HeaderFooterScreen implements
 		}
 	};
 
-	public void fillStarDetails(Star pStar) {
-		Star star = pStar;
+	public void fillStarDetails(Star star) {
 		((TextView) activity.findViewById(R.id.star_name)).setText(star
 				.getName());
 		((TextView) activity.findViewById(R.id.star_sector))
