@@ -162,14 +162,13 @@ public class HeadquarterScreen extends RPGScreen implements View.OnClickListener
 	 * empty list gives null.
 	 */
 	private NPC findNonStoryNpcAtPosition(List<NPC> list) {
-		NPC ret = null;
 		Iterator<NPC> it = list.iterator();
 		while(it.hasNext()){
 			NPC npc = it.next();
 			if(!StringUtils.equals("STORY", npc.get("type")))
 				return npc;
 		} 
-		return ret;
+		return null;
 	}
 
 	/**
@@ -177,14 +176,13 @@ public class HeadquarterScreen extends RPGScreen implements View.OnClickListener
 	 * null.
 	 */
 	private NPC findStoryNpcAtPosition(List<NPC> list) {
-		NPC ret = null;
 		Iterator<NPC> it = list.iterator();
 		while(it.hasNext()){
 			NPC npc = it.next();
 			if(StringUtils.equals("STORY", npc.get("type")))
 				return npc;
 		} 
-		return ret;
+		return null;
 	}
 
 }
