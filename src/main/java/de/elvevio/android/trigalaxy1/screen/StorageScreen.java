@@ -186,8 +186,8 @@ public class StorageScreen extends HeaderFooterScreen {
 			ViewGroup containerHeadViewGroup = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.item_container_head, null);
 			setTextColorRecursive(containerHeadViewGroup, UIManager.getTintColor());
 			((TextView) containerHeadViewGroup.findViewById(R.id.descr)).setText(R.string.free_bay);
-			ImageView shipImageView = (ImageView) containerHeadViewGroup.findViewById(R.id.image);
-			shipImageView.setImageResource(R.drawable.empty);
+			ImageView bayImageView = (ImageView) containerHeadViewGroup.findViewById(R.id.image);
+			bayImageView.setImageResource(R.drawable.empty);
 			containerRoot.addView(containerHeadViewGroup);
 		}
 	}
