@@ -414,11 +414,15 @@ public class AccountTest {
 	}
 
 	/** The drawable resource that an image view of the start menu shows once loaded (it loads in the background). */
-	private static int pictureShown(TestApp app, int id) {
+	private static int pictureShown(TestApp app, int id) throws InterruptedException {
 		Bitmap b = null;
 		for (int i = 0; i < 40 && b == null; i++) {
 			app.pass(250);
 			b = ((BitmapDrawable) ((ImageView) app.view(id)).getDrawable()).getBitmap();
+			if (b == null) {
+				// the picture loads on a background thread, which takes real time on a busy machine
+				Thread.sleep(100);
+			}
 		}
 		assertNotNull("picture not loaded", b);
 		return shadowOf(b).getCreatedFromResId();

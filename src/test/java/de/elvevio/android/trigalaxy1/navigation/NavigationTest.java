@@ -456,7 +456,7 @@ public class NavigationTest {
 		app.click(R.id.root);
 	}
 
-	private void toSectorMap(int sector) {
+	private void toSectorMap(int sector) throws InterruptedException {
 		tapTo(R.id.navi, NavigationScreen.class);
 		tapTo(R.id.hyperdrive, GalaxyMap.class);
 		if (sector != 1) {
@@ -468,6 +468,10 @@ public class NavigationTest {
 			app.pass(250);
 			Drawable d = overlay.getDrawable();
 			map = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+			if (map == null) {
+				// the picture loads on a background thread, which takes real time on a busy machine
+				Thread.sleep(100);
+			}
 		}
 		assertNotNull("no sector overlay", map);
 		// a pixel of the highlighted sector, on the middle line of the map
@@ -486,7 +490,7 @@ public class NavigationTest {
 	 * takes the first star of its list within the circle, so a star near the current one is tapped
 	 * from its far side).
 	 */
-	private void toTargetDialog(String star) {
+	private void toTargetDialog(String star) throws InterruptedException {
 		toSectorMap(1);
 		SectormapView map = (SectormapView) app.view(R.id.sectormap);
 		float fx = (map.getWidth() - 40) / 1000f, fy = (map.getHeight() - 40) / 600f;
