@@ -364,8 +364,23 @@ public class StarCache {
 
 	public List<Item> GetMerchantItems(int pCelestialBodyId, int pAppVersion)
 	{
+		return findMerchantItems(pCelestialBodyId, MerchantAppRequest.Both, pAppVersion);
+	}
+
+	public List<Item> GetMerchantItemsToBuy(int pCelestialBodyId, int pAppVersion)
+	{
+		return findMerchantItems(pCelestialBodyId, MerchantAppRequest.Buy, pAppVersion);
+	}
+
+	public List<Item> GetMerchantItemsToSell(int pCelestialBodyId, int pAppVersion)
+	{
+		return findMerchantItems(pCelestialBodyId, MerchantAppRequest.Sell, pAppVersion);
+	}
+
+	private List<Item> findMerchantItems(int pCelestialBodyId, MerchantAppRequest pRequest, int pAppVersion)
+	{
 		List<Item> itemList = new ArrayList<Item>();
-		List<String> requestList = findItemTypesOnCelestialBody(pCelestialBodyId, MerchantAppRequest.Both, pAppVersion);
+		List<String> requestList = findItemTypesOnCelestialBody(pCelestialBodyId, pRequest, pAppVersion);
 
 		for(String s : requestList)
 		{
@@ -375,38 +390,6 @@ public class StarCache {
 			Item item = createItemFromOffer(offer);
 			item.setOwner(splitter[1]);
 
-			itemList.add(item);
-		}
-
-		return itemList;
-	}
-
-	public List<Item> GetMerchantItemsToBuy(int pCelestialBodyId, int pAppVersion)
-	{
-		List<Item> itemList = new ArrayList<Item>();
-		List<String> buyList = findItemTypesOnCelestialBody(pCelestialBodyId, MerchantAppRequest.Buy, pAppVersion);
-		for(String offerString : buyList)
-		{
-			String[] splitter = offerString.split(";");
-			ItemOffer offer = new ItemOffer(deserializer.deserialize(splitter[0], new ItemOffer(null)));
-			Item item = createItemFromOffer(offer);
-			item.setOwner(splitter[1]);
-			itemList.add(item);
-		}
-
-		return  itemList;
-	}
-
-	public List<Item> GetMerchantItemsToSell(int pCelestialBodyId, int pAppVersion)
-	{
-		List<Item> itemList = new ArrayList<Item>();
-		List<String> sellList = findItemTypesOnCelestialBody(pCelestialBodyId, MerchantAppRequest.Sell, pAppVersion);
-		for(String offerString : sellList)
-		{
-			String[] splitter = offerString.split(";");
-			ItemOffer offer = new ItemOffer(deserializer.deserialize(splitter[0], new ItemOffer(null)));
-			Item item = createItemFromOffer(offer);
-			item.setOwner(splitter[1]);
 			itemList.add(item);
 		}
 
