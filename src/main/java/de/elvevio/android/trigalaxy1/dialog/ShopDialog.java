@@ -392,8 +392,6 @@ public class ShopDialog extends HeaderFooterScreen {
 							loadingDone();
 						}
 					});
-					cancelWaitDialogCountdown();
-					return;
 				}
 				cancelWaitDialogCountdown();
 			}
