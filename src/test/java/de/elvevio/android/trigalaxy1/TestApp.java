@@ -3,8 +3,12 @@ package de.elvevio.android.trigalaxy1;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -101,6 +105,21 @@ public class TestApp {
 
 	public void pass(long millis) {
 		Device.pass(millis);
+	}
+
+	/** The picture that the image view with this id shows once it has loaded in the background, or null. */
+	public Bitmap loadedBitmap(int id) throws InterruptedException {
+		Bitmap b = null;
+		for (int i = 0; i < 40 && b == null; i++) {
+			pass(250);
+			Drawable d = ((ImageView) view(id)).getDrawable();
+			b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+			if (b == null) {
+				// the picture loads on a background thread, which takes real time on a busy machine
+				Thread.sleep(100);
+			}
+		}
+		return b;
 	}
 
 	/** The text of the latest toast (the app's toasts carry their text in R.id.text). */

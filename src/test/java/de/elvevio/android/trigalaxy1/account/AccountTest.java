@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.provider.Settings;
@@ -415,15 +414,7 @@ public class AccountTest {
 
 	/** The drawable resource that an image view of the start menu shows once loaded (it loads in the background). */
 	private static int pictureShown(TestApp app, int id) throws InterruptedException {
-		Bitmap b = null;
-		for (int i = 0; i < 40 && b == null; i++) {
-			app.pass(250);
-			b = ((BitmapDrawable) ((ImageView) app.view(id)).getDrawable()).getBitmap();
-			if (b == null) {
-				// the picture loads on a background thread, which takes real time on a busy machine
-				Thread.sleep(100);
-			}
-		}
+		Bitmap b = app.loadedBitmap(id);
 		assertNotNull("picture not loaded", b);
 		return shadowOf(b).getCreatedFromResId();
 	}

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -463,16 +461,7 @@ public class NavigationTest {
 			app.click(getId("galaxymap_text_sector_" + sector));
 		}
 		ImageView overlay = (ImageView) app.view(R.id.galaxymap_overlay);
-		Bitmap map = null;
-		for (int i = 0; i < 40 && map == null; i++) {
-			app.pass(250);
-			Drawable d = overlay.getDrawable();
-			map = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
-			if (map == null) {
-				// the picture loads on a background thread, which takes real time on a busy machine
-				Thread.sleep(100);
-			}
-		}
+		Bitmap map = app.loadedBitmap(R.id.galaxymap_overlay);
 		assertNotNull("no sector overlay", map);
 		// a pixel of the highlighted sector, on the middle line of the map
 		int y = map.getHeight() / 2, x = 0;
